@@ -638,15 +638,18 @@ public class MultiPlayerActivity extends MasterActivity implements FlipImageView
 				dialogShowed = false;
 				SoundManager.getInstance(getApplicationContext()).playSounds(
 						R.raw.popup_exit);
-				// After a match-winning round, a restart happens only when the dialog's flag is 1;
+				// After a match-winning round, flag 1 restarts and flag 2 (home) closes the screen;
 				// otherwise the method returns before the interstitial. Any other round leads to
 				// the next round.
 				if (Math.max(won1, won2) == 3) {
 					DialogPlayerWinRound dialog = (DialogPlayerWinRound) dialog1;
 					if (dialog.flag == 1)
 						restartGame();
-					else
+					else {
+						if (dialog.flag == 2)
+							finish();
 						return;
+					}
 				} else
 					nextGame();
 

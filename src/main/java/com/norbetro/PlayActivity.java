@@ -451,6 +451,9 @@ public class PlayActivity extends MasterActivity implements FlipImageView.OnFlip
      */
     public boolean checkGameAndStageStatus() {
     	int myGameIndex = Game.getInstance().games.indexOf(myGame);
+    	// After the last game of the last stage there is no next stage, so no next game.
+    	if((myGameIndex + 1) / 15 >= Game.getInstance().stages.size())
+    		return false;
     	Stage gameStage = Game.getInstance().stages.get((myGameIndex + 1) / 15);
     	if(gameStage.isLocked(getApplicationContext())) {
     		return false;
@@ -800,6 +803,7 @@ public class PlayActivity extends MasterActivity implements FlipImageView.OnFlip
     }
     
     public void callFinish() {
+    	finish();
     }
     
     @Override
