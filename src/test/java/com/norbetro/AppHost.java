@@ -56,7 +56,7 @@ public final class AppHost {
         if (ImageLoader.getInstance().isInited()) {
             ImageLoader.getInstance().destroy();
         }
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(600000, 0));
     }
 
     private static void clear(Class<?> type, String name) throws Exception {
@@ -79,10 +79,16 @@ public final class AppHost {
     /** Created, started, resumed, shown and given window focus, with its first layout done. */
     public static <T extends Activity> ActivityController<T> start(ActivityController<T> controller) {
         controller.setup();
+        showWindow(controller.get(), true);
         run(50);
         controller.windowFocusChanged(true);
         run(50);
         return controller;
+    }
+
+    /** The window manager tells a screen's window whether it can be seen. */
+    static void showWindow(Activity screen, boolean visible) {
+        screen.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(visible);
     }
 
     /** The screen that the current one started: the current one pauses, the new one starts. */
@@ -92,6 +98,7 @@ public final class AppHost {
         from.pause();
         ActivityController<T> next = start(Robolectric.buildActivity(type, intent));
         from.stop();
+        showWindow(from.get(), false);
         return next;
     }
 
@@ -100,6 +107,7 @@ public final class AppHost {
         Intent request = finished.getIntent();
         finished.pause();
         parent.restart();
+        showWindow(parent.get(), true);
         shadowOf(parent.get()).receiveResult(request, Activity.RESULT_CANCELED, null);
         parent.resume();
         finished.stop().destroy();
@@ -107,20 +115,24 @@ public final class AppHost {
     }
 
     /**
-     * Lets the given time pass on the main thread, a millisecond at a time, running each task
-     * when it is due; unlike idling, a task that polls the clock sees it move.
+     * Lets the given time pass on the main thread, a millisecond at a time, running the tasks that
+     * are due (a hundred at most) each millisecond; unlike idling, a task that polls the clock
+     * sees it move.
      */
     public static void run(long millis) {
         ShadowPausedLooper looper = (ShadowPausedLooper) shadowOf(Looper.getMainLooper());
         long end = SystemClock.uptimeMillis() + millis;
         while (SystemClock.uptimeMillis() < end) {
-            long next = looper.getNextScheduledTaskTime().toMillis();
-            if (next != 0 && next <= SystemClock.uptimeMillis()) {
+            for (int task = 0; task < 100 && isDue(looper); task++) {
                 looper.runOneTask();
-            } else {
-                ShadowSystemClock.advanceBy(Duration.ofMillis(1));
             }
+            ShadowSystemClock.advanceBy(Duration.ofMillis(1));
         }
+    }
+
+    private static boolean isDue(ShadowPausedLooper looper) {
+        long next = looper.getNextScheduledTaskTime().toMillis();
+        return next != 0 && next <= SystemClock.uptimeMillis();
     }
 
     public static View pageOf(HomeActivity home, int position) {
