@@ -33,7 +33,6 @@ public class AdHelper {
     public static AdHelper getInstance(Activity activity) {
         if (instance == null) {
             instance = new AdHelper();
-            instance.activity = activity;
             // The first call comes from the home screen as it sets up its ads: the launch counter
             // decides whether a start interstitial is due.
             if (FireInterstitalOnStartHelper.getInstance().checkForFireStartInterstitial(activity,

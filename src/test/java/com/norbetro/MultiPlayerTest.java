@@ -40,6 +40,7 @@ public class MultiPlayerTest {
         FlipImageView first = cards.get(0);
         AppHost.tapPair(first, AppHost.partnerOf(cards, first));
         assertEquals("1", score(match, R.id.player1Moves));
+        // The turn passes on every second miss, as MultiPlayerActivity's moveLeftFlag has it.
         FlipImageView hidden = AppHost.otherFaceThan(cards, first);
         AppHost.tapPair(hidden, AppHost.otherFaceThan(cards, hidden));
         assertEquals(R.drawable.cards_bg_1, match.cardColorId);
