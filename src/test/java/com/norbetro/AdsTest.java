@@ -2,11 +2,7 @@ package com.norbetro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-
-import android.app.Dialog;
-import android.support.v7.widget.RecyclerView;
 
 import com.norbetro.helpers.FireInterstitalOnStartHelper;
 import com.norbetro.start.AdHelper;
@@ -14,7 +10,6 @@ import com.norbetro.start.AdHelper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
@@ -24,7 +19,7 @@ public class AdsTest {
     }
 
     @Test
-    public void theLaunchCountDecidesTheStartInterstitialAndNoAdEverShows() throws Exception {
+    public void theLaunchCountDecidesTheStartInterstitialAndNoneShows() throws Exception {
         HomeActivity home = AppHost.startHome().get();
         assertEquals(1, AppHost.prefs().getInt("com.norbetro_onCreateCounter", 0));
         assertFalse(startInterstitialDue(home));
@@ -36,12 +31,5 @@ public class AdsTest {
         assertEquals(2, AppHost.prefs().getInt("com.norbetro_onCreateCounter", 0));
         assertTrue(startInterstitialDue(home));
         assertFalse(AdHelper.isInterstitialDisplayed);
-
-        PlayActivity play = PlayGameTest.openGame(AppHost.startHome(), 1, 0).get();
-        for (int move = 0; move < 7; move++) {
-            AppHost.tapPair(AppHost.cards(play).get(0), AppHost.otherFaceThan(AppHost.cards(play), AppHost.cards(play).get(0)));
-        }
-        Dialog failed = ShadowDialog.getLatestDialog();
-        assertNull(((RecyclerView) failed.findViewById(R.id.recycleViewNative)).getAdapter());
     }
 }

@@ -12,8 +12,6 @@ import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.lsjwzh.widget.recyclerviewpager.RecyclerViewPager;
 import com.norbetro.customComponents.FlipImageView;
 import com.norbetro.helpers.PreferencesManager;
@@ -25,6 +23,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.telvoza.helpers.TelvoZa;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedLooper;

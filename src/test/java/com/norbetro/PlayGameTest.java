@@ -2,10 +2,11 @@ package com.norbetro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.view.View;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.norbetro.customComponents.DialogFailed;
@@ -71,6 +72,8 @@ public class PlayGameTest {
         }
         Dialog failed = ShadowDialog.getLatestDialog();
         assertTrue(failed instanceof DialogFailed && failed.isShowing());
+        // No native ads exist, so the dialog's ad pager gets no adapter.
+        assertNull(((RecyclerView) failed.findViewById(R.id.recycleViewNative)).getAdapter());
 
         failed.findViewById(R.id.one_move).performClick();
         assertEquals(play.getString(R.string.no_enough_coins_message), ShadowToast.getTextOfLatestToast());

@@ -26,7 +26,6 @@ public class Fragment {
     private Bundle mArguments;
     Bundle mSavedFragmentState;
     FragmentActivity mActivity;
-    Fragment mParentFragment;
     FragmentManager mFragmentManager;
     FragmentManager mChildFragmentManager;
     View mView;

@@ -32,7 +32,6 @@ public class FragmentManager {
 
     void addFragment(int containerId, Fragment fragment) {
         fragment.mActivity = mActivity;
-        fragment.mParentFragment = mParent;
         fragment.mFragmentManager = this;
         mAdded.add(fragment);
 

@@ -1,6 +1,6 @@
 /*
- * Plain stand-in for the ad SDK's UnifiedNativeAdView: a frame that holds a native ad and the
- * views that show its parts.
+ * Plain stand-in for the ad SDK's UnifiedNativeAdView: a frame for a native ad. With no ad network
+ * there is no ad to register its part views with, so only the icon view is kept.
  */
 package com.google.android.gms.ads.formats;
 
@@ -11,8 +11,7 @@ import android.widget.FrameLayout;
 
 public class UnifiedNativeAdView extends FrameLayout {
 
-    private View mIconView, mHeadlineView, mBodyView, mPriceView, mCallToActionView;
-    private UnifiedNativeAd mNativeAd;
+    private View mIconView;
 
     public UnifiedNativeAdView(Context context) {
         super(context);
@@ -31,22 +30,17 @@ public class UnifiedNativeAdView extends FrameLayout {
     }
 
     public void setHeadlineView(View view) {
-        mHeadlineView = view;
     }
 
     public void setBodyView(View view) {
-        mBodyView = view;
     }
 
     public void setPriceView(View view) {
-        mPriceView = view;
     }
 
     public void setCallToActionView(View view) {
-        mCallToActionView = view;
     }
 
     public void setNativeAd(UnifiedNativeAd nativeAd) {
-        mNativeAd = nativeAd;
     }
 }
