@@ -37,24 +37,29 @@ public class MultiPlayerTest {
 
         List<FlipImageView> cards = AppHost.cards(match);
         assertEquals(6, cards.size());
+        // A player waits until a missed pair has turned back: each miss passes the turn and
+        // recolours the hidden backs, and a pair found scores and keeps it.
         FlipImageView first = cards.get(0);
-        AppHost.tapPair(first, AppHost.partnerOf(cards, first));
-        assertEquals("1", score(match, R.id.player1Moves));
-        // The turn passes on every second miss, as MultiPlayerActivity's moveLeftFlag has it.
-        FlipImageView hidden = AppHost.otherFaceThan(cards, first);
-        AppHost.tapPair(hidden, AppHost.otherFaceThan(cards, hidden));
-        assertEquals(R.drawable.cards_bg_1, match.cardColorId);
-        AppHost.tapPair(hidden, AppHost.otherFaceThan(cards, hidden));
+        AppHost.tapPair(first, AppHost.otherFaceThan(cards, first));
+        AppHost.run(1000);
         assertEquals(R.drawable.cards_bg_2, match.cardColorId);
-        assertEquals(R.drawable.cards_bg_2, shadowOf(hidden.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.cards_bg_2, shadowOf(first.getDrawable()).getCreatedFromResId());
+        AppHost.tapPair(first, AppHost.otherFaceThan(cards, first));
+        AppHost.run(1000);
+        assertEquals(R.drawable.cards_bg_1, match.cardColorId);
+        AppHost.tapPair(first, AppHost.partnerOf(cards, first));
+        AppHost.run(1000);
+        assertEquals("1", score(match, R.id.player1Moves));
+        assertEquals(R.drawable.cards_bg_1, match.cardColorId);
 
         AppHost.solveAll(match);
-        assertEquals("2", score(match, R.id.player2Moves));
+        assertEquals("3", score(match, R.id.player1Moves));
+        assertEquals("0", score(match, R.id.player2Moves));
         Dialog round = ShadowDialog.getLatestDialog();
         assertTrue(round instanceof DialogPlayerWinRound && round.isShowing());
         round.findViewById(R.id.nextRoundButton).performClick();
         AppHost.run(100);
-        assertEquals("0", score(match, R.id.player2Moves));
+        assertEquals("0", score(match, R.id.player1Moves));
         assertEquals(6, AppHost.cards(match).size());
 
         int rounds = 1;
@@ -69,9 +74,9 @@ public class MultiPlayerTest {
             }
             AppHost.run(100);
         }
-        // Each round after the first goes to the player who starts it: 2, 1, 2 makes three for
-        // player 2, and home on the last round's dialog closes the screen.
+        // Each round after the first goes to the player who starts it: 1, 2, 1, 2, 1 makes three
+        // for player 1, and home on the last round's dialog closes the screen.
         assertTrue(match.isFinishing());
-        assertEquals(4, rounds);
+        assertEquals(5, rounds);
     }
 }
