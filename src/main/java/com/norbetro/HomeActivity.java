@@ -196,6 +196,7 @@ public class HomeActivity extends FragmentActivity implements DRObserver,AdHelpe
                     // again after stop() would need prepare(), so a fresh instance is made
                     // instead.
                     if (!UIAplication.mediaPlayer.isPlaying()){
+                        UIAplication.mediaPlayer.release();
                         UIAplication.mediaPlayer = MediaPlayer.create(getApplicationContext(), R.raw.bg_music);
                         UIAplication.mediaPlayer.setLooping(true);
                         UIAplication.mediaPlayer.setVolume(100,100);
@@ -339,6 +340,7 @@ public class HomeActivity extends FragmentActivity implements DRObserver,AdHelpe
         // code clears the flag first.
         UIAplication.isPause = true;
         if(!UIAplication.mediaPlayer.isPlaying() && PreferencesManager.getInstance(getApplicationContext()).getBooleanValue("is_music_on", true)) {
+            UIAplication.mediaPlayer.release();
             UIAplication.mediaPlayer = MediaPlayer.create(getApplicationContext(), R.raw.bg_music);
             UIAplication.mediaPlayer.setLooping(true);
             UIAplication.mediaPlayer.setVolume(100, 100);
@@ -405,6 +407,7 @@ public class HomeActivity extends FragmentActivity implements DRObserver,AdHelpe
     public void musicOnResume(){
         UIAplication.isPause = true;
         if(!UIAplication.mediaPlayer.isPlaying() && PreferencesManager.getInstance(getApplicationContext()).getBooleanValue("is_music_on", true)) {
+            UIAplication.mediaPlayer.release();
             UIAplication.mediaPlayer = MediaPlayer.create(getApplicationContext(), R.raw.bg_music);
             UIAplication.mediaPlayer.setLooping(true);
             UIAplication.mediaPlayer.setVolume(100, 100);

@@ -74,6 +74,7 @@ public class MasterActivity extends Activity
         // A fresh player is created only when nothing is playing and music is enabled. isPlaying
         // is called on the existing player, so it must never be null here.
         if(!UIAplication.mediaPlayer.isPlaying() && music){
+            UIAplication.mediaPlayer.release();
             UIAplication.mediaPlayer = MediaPlayer.create(getApplicationContext(), R.raw.bg_music);
             UIAplication.mediaPlayer.setLooping(true);
             // MediaPlayer volume is a 0..1 scalar, so 100 is above the normal range.
@@ -96,19 +97,16 @@ public class MasterActivity extends Activity
     }
 
     /**
-     * Recursively releases background bitmaps and child views. The background is cast to
-     * BitmapDrawable, so any other drawable type throws, and the catch block stops the rest of the
-     * walk for that view.
+     * Recursively releases background bitmaps and child views. Only a BitmapDrawable background
+     * has a bitmap to recycle; any background is detached from the view.
      */
     public void unbindDrawables(View v) {
         try {
             Log.d("unbinding",v.toString());
             if (v.getBackground() != null) {
-                ((BitmapDrawable) v.getBackground()).getBitmap().recycle();
+                if (v.getBackground() instanceof BitmapDrawable)
+                    ((BitmapDrawable) v.getBackground()).getBitmap().recycle();
                 v.getBackground().setCallback(null);
-                // After this the reference is null, so the FlipImageView and ViewGroup checks fail
-                // and children of a view that had a background are not visited.
-                v = null;
             }
             if (v instanceof FlipImageView) {
                 ((FlipImageView) v).setImageResource(0);

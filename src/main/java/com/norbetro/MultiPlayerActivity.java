@@ -113,6 +113,7 @@ public class MultiPlayerActivity extends MasterActivity implements FlipImageView
 						// The player is recreated only when it is not playing, so turning music
 						// back on while it is still running does not start a second track.
 						if (!UIAplication.mediaPlayer.isPlaying()) {
+							UIAplication.mediaPlayer.release();
 							UIAplication.mediaPlayer = MediaPlayer.create(
 									MultiPlayerActivity.this
 											.getApplicationContext(),
@@ -401,6 +402,9 @@ public class MultiPlayerActivity extends MasterActivity implements FlipImageView
 	}
 
 	public void restartGame() {
+		// A pair still waiting to be compared belongs to the old board.
+		if (customHandler != null)
+			customHandler.removeCallbacks(runnable);
 		currentRound = 1;
 		won1 = won2 = 0;
 		numOfTouched = 0;
@@ -451,10 +455,11 @@ public class MultiPlayerActivity extends MasterActivity implements FlipImageView
 
 	public boolean checkGameAndStageStatus() {
 		int currentGameNumber = Game.getInstance().games.indexOf(myGame) + 1;
-		// Games are grouped fifteen per stage: list index 0..13 gives game numbers 1..14 and stage
-		// 0, while index 14 (game 15) already gives stage 1, since the number is 1-based before
-		// the division.
-		int currentStageNumber = currentGameNumber / 15;
+		// Games are grouped fifteen per stage: game numbers 1..15 give stage 0, 16..30 stage 1.
+		int currentStageNumber = (currentGameNumber - 1) / 15;
+		// A game after the last stage's fifteen has no stage to open it.
+		if (currentStageNumber >= Game.getInstance().stages.size())
+			return false;
 		boolean isStageLocked = Game.getInstance().stages.get(currentStageNumber)
 				.isLocked(getApplicationContext());
 

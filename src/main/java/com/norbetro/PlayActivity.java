@@ -6,7 +6,6 @@ import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
-import android.text.format.DateFormat;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -33,6 +32,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Locale;
 import java.util.Random;
 
 public class PlayActivity extends MasterActivity implements FlipImageView.OnFlipListener{
@@ -117,7 +117,8 @@ public class PlayActivity extends MasterActivity implements FlipImageView.OnFlip
 				
 				@Override
 				public void onChronometerTick(Chronometer chrnometer) {
-					chrnometer.setText(DateFormat.format("mm:ss", SystemClock.elapsedRealtime() - chrnometer.getBase()));
+					long played = SystemClock.elapsedRealtime() - chrnometer.getBase();
+					chrnometer.setText(String.format(Locale.US, "%02d:%02d", played / 60000 % 60, played / 1000 % 60));
 					chrnometer.setVisibility(View.VISIBLE);
 				}
 			});
@@ -244,6 +245,7 @@ public class PlayActivity extends MasterActivity implements FlipImageView.OnFlip
 			        		if (!UIAplication.mediaPlayer.isPlaying()) {
 			        			// A new player is created because one that has been stopped needs
 			        			// preparing before it can start again.
+			        			UIAplication.mediaPlayer.release();
 			        			UIAplication.mediaPlayer = MediaPlayer.create(getApplicationContext(), R.raw.bg_music);
 			        			UIAplication.mediaPlayer.setLooping(true);
 			        			UIAplication.mediaPlayer.setVolume(100, 100);
@@ -285,7 +287,8 @@ public class PlayActivity extends MasterActivity implements FlipImageView.OnFlip
     					
     					@Override
     					public void onChronometerTick(Chronometer chrnometer) {
-    						chrnometer.setText(DateFormat.format("mm:ss", SystemClock.elapsedRealtime() - chrnometer.getBase()));
+    						long played = SystemClock.elapsedRealtime() - chrnometer.getBase();
+    						chrnometer.setText(String.format(Locale.US, "%02d:%02d", played / 60000 % 60, played / 1000 % 60));
     						chrnometer.setVisibility(View.VISIBLE);
     					}
     				});
@@ -297,7 +300,8 @@ public class PlayActivity extends MasterActivity implements FlipImageView.OnFlip
     				
     				@Override
     				public void onChronometerTick(Chronometer chrnometer) {
-    					chrnometer.setText(DateFormat.format("mm:ss", SystemClock.elapsedRealtime() - chrnometer.getBase()));
+    					long played = SystemClock.elapsedRealtime() - chrnometer.getBase();
+    					chrnometer.setText(String.format(Locale.US, "%02d:%02d", played / 60000 % 60, played / 1000 % 60));
     					chrnometer.setVisibility(View.VISIBLE);
     					
     				}
@@ -378,6 +382,9 @@ public class PlayActivity extends MasterActivity implements FlipImageView.OnFlip
     }
 
     public void restartGame() {
+    	// A pair still waiting to be compared belongs to the old board.
+    	if(customHandler != null)
+    		customHandler.removeCallbacks(runnable);
     	mask.setVisibility(View.GONE);
     	numberOfSolvedPairs = 0;
     	numOfFlipped = 0;
@@ -410,7 +417,8 @@ public class PlayActivity extends MasterActivity implements FlipImageView.OnFlip
         						
         						@Override
         						public void onChronometerTick(Chronometer chrnometer) {
-        							chrnometer.setText(DateFormat.format("mm:ss", SystemClock.elapsedRealtime() - chrnometer.getBase()));
+        							long played = SystemClock.elapsedRealtime() - chrnometer.getBase();
+        							chrnometer.setText(String.format(Locale.US, "%02d:%02d", played / 60000 % 60, played / 1000 % 60));
         							chrnometer.setVisibility(View.VISIBLE);
         						}
         					});

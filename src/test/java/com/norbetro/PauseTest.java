@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.norbetro.helpers.SoundManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,27 +18,37 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.TimeZone;
+
 @RunWith(RobolectricTestRunner.class)
 public class PauseTest {
 
-    static String seconds(PlayActivity play) {
-        String time = ((TextView) play.findViewById(R.id.timeTextView)).getText().toString();
-        return time.substring(time.indexOf(':') + 1);
+    static String time(PlayActivity play) {
+        return ((TextView) play.findViewById(R.id.timeTextView)).getText().toString();
+    }
+
+    private final TimeZone zone = TimeZone.getDefault();
+
+    @After
+    public void restoreTheZone() {
+        TimeZone.setDefault(zone);
     }
 
     @Test
     public void theTimeBoxPausesTheClockAndThePauseTogglesAreSaved() throws Exception {
+        // The clock shows the time played in any zone, here one half an hour off the hour.
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
         PlayActivity play = PlayGameTest.openGame(AppHost.startHome(), 1, 0).get();
         AppHost.cards(play).get(0).performClick();
         AppHost.run(2100);
-        assertEquals("02", seconds(play));
+        assertEquals("00:02", time(play));
 
         play.findViewById(R.id.timeContainer).performClick();
         AppHost.run(800);
         assertEquals(View.VISIBLE, play.findViewById(R.id.pause).getVisibility());
         assertEquals(View.VISIBLE, play.findViewById(R.id.mask).getVisibility());
         AppHost.run(5000);
-        assertEquals("02", seconds(play));
+        assertEquals("00:02", time(play));
 
         play.findViewById(R.id.soundBtn).performClick();
         assertFalse(SoundManager.getInstance(play).isSoundOn());
@@ -49,7 +60,7 @@ public class PauseTest {
         play.findViewById(R.id.resumeBtn).performClick();
         AppHost.run(1100);
         assertEquals(View.GONE, play.findViewById(R.id.mask).getVisibility());
-        assertEquals("03", seconds(play));
+        assertEquals("00:03", time(play));
         assertTrue(play.findViewById(R.id.cardsContainer).isShown());
     }
 

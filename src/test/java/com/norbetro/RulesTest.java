@@ -53,13 +53,13 @@ public class RulesTest {
     }
 
     @Test
-    public void aSolvedGameEarnsOnlyWhatBeatsItsFirstSolve() throws Exception {
+    public void aSolvedGameEarnsOnlyWhatBeatsItsBestSolve() throws Exception {
         AppHost.freshProcess();
         OneGame game = new OneGame(10, new Level(4, 4, 1, 1), true);
         assertEquals(51 + 4 - 10 + 1, game.calculateLevelSolved(4, 10000));
         assertEquals((51 + 6 - 5 + 1) - 46, game.calculateLevelSolved(6, 5000));
+        assertEquals(0, game.calculateLevelSolved(6, 5000));
         assertEquals(0, game.calculateLevelSolved(1, 30000));
-        assertEquals(4, game.getSolvedGameMovesLeft());
     }
 
     @Test

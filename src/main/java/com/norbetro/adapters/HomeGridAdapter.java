@@ -100,9 +100,14 @@ public class HomeGridAdapter extends RecyclerView.Adapter<HomeGridAdapter.ItemHo
                     UIAplication.isPause = false;
                 }else{
                     // Tapping a locked level makes that cell blink; only the last tapped view is
-                    // tracked.
+                    // tracked, so a cell cut off mid-blink is shown again and its chain removed.
+                    if (currentViewForBlink != null)
+                        currentViewForBlink.setVisibility(View.VISIBLE);
                     currentViewForBlink = view;
                     checkIsRunnableInitialize();
+                    customHandler.removeCallbacks(updateTimerThread);
+                    numOfBlink = 0;
+                    blink = false;
                     customHandler.postDelayed(updateTimerThread, 0);
                 }
 
@@ -113,8 +118,7 @@ public class HomeGridAdapter extends RecyclerView.Adapter<HomeGridAdapter.ItemHo
 
 
     /**
-     * Creates the handler and runnable lazily on the first locked tap, so the blink counters start
-     * at zero only once.
+     * Creates the handler and runnable lazily on the first locked tap.
      */
     public void checkIsRunnableInitialize(){
         if(customHandler==null)

@@ -42,10 +42,11 @@ public class NativeAdsAdapter   extends RecyclerView.Adapter<NativeAdsAdapter.Na
         // The price field is shown in the view named social.
         holder.social.setText(unifiedNativeAd.getPrice());
         holder.body.setText(unifiedNativeAd.getBody());
-        // Icon is optional in a native ad; when missing, the recycled view keeps whatever icon it
-        // had.
+        // Icon is optional in a native ad; when missing, the recycled view's old icon is cleared.
         if (unifiedNativeAd.getIcon() != null) {
             ((ImageView) holder.holder.getIconView()).setImageDrawable(unifiedNativeAd.getIcon().getDrawable());
+        } else {
+            ((ImageView) holder.holder.getIconView()).setImageDrawable(null);
         }
 
         holder.holder.setHeadlineView(holder.title);

@@ -168,6 +168,14 @@ public class DialogFailed extends Dialog {
         initSettings();
     }
 
+    @Override
+    protected void onStop() {
+        // However the dialog closes, its ads stop turning with it.
+        if (nativeAdHandler != null)
+            nativeAdHandler.removeCallbacks(nativeAdScrollRunnable);
+        super.onStop();
+    }
+
     View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {

@@ -233,6 +233,14 @@ public class DialogPlayerWinRound extends Dialog {
 
 
     @Override
+    protected void onStop() {
+        // However the dialog closes, its ads stop turning with it.
+        if (nativeAdHandler != null)
+            nativeAdHandler.removeCallbacks(nativeAdScrollRunnable);
+        super.onStop();
+    }
+
+    @Override
     public void onBackPressed() {
         // The blink loop reposts itself forever, so each exit path removes it before closing.
         if (customHandler != null) {

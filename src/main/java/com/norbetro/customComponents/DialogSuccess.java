@@ -162,6 +162,15 @@ public class DialogSuccess extends Dialog{
 
 
     }
+
+    @Override
+    protected void onStop() {
+        // However the dialog closes, its ads stop turning with it.
+        if (h != null)
+            h.removeCallbacks(r);
+        super.onStop();
+    }
+
     /**
      * Settings values are hex digits without '#'. A missing or malformed value makes
      * Color.parseColor throw, which aborts onCreate.

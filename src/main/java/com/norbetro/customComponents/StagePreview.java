@@ -410,6 +410,10 @@ public class StagePreview extends Fragment {
         if (customHandler != null) {
             customHandler.removeCallbacks(updateTimerThread);
         }
+        // A blink cut off in its hidden half would leave the view hidden.
+        if (currentViewForBlink != null) {
+            currentViewForBlink.setVisibility(View.VISIBLE);
+        }
         super.onPause();
     }
 

@@ -179,8 +179,9 @@ public class StagePreview2 extends Fragment {
                     public void onClick(View view) {
                         currentViewForBlink = numOfStarsNeed;
                         checkIsRunnableInitialize();
-                        // The delay is 0, so the runnable starts at once. Nothing removes a
-                        // pending run first, so repeated taps can run several chains together.
+                        // The delay is 0, so the runnable starts at once. A pending run is removed
+                        // first, so repeated taps keep one chain.
+                        customHandler.removeCallbacks(updateTimerThread);
                         customHandler.postDelayed(updateTimerThread, 0);
                     }
                 });
@@ -209,6 +210,10 @@ public class StagePreview2 extends Fragment {
         // Stops the blink loop when the page is paused.
         if (customHandler != null) {
             customHandler.removeCallbacks(updateTimerThread);
+        }
+        // A blink cut off in its hidden half would leave the view hidden.
+        if (currentViewForBlink != null) {
+            currentViewForBlink.setVisibility(View.VISIBLE);
         }
         super.onPause();
     }

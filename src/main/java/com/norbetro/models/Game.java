@@ -95,8 +95,7 @@ public class Game {
                     // Reattaches parsed Level objects to the already restored games, since the
                     // saved game XML stores no level data.
                     parser.currentLevel.setMeToOneGame();
-                    // Returns true here even if some saved entries failed, ignoring isOk.
-                    return true;
+                    return isOk;
                 }
                 return isOk;
             } catch (Exception e) {

@@ -60,13 +60,13 @@ public class OneGame {
     }
 
     /**
-     * Returns only the extra stars beyond the first solve's score, never negative. Score is
+     * Returns only the extra stars beyond the best solve's score, never negative. Score is
      * bronzeTime + movesLeft - whole seconds left + 1; e.g. bronze 51, 4 moves, 10000 ms gives 46.
      */
     public long calculateLevelSolved(int movesLeft, long timeLeft){
         long oldStars = !isLevelPast()?0:(getMyLevel().getBronzeTime())+ getSolvedGameMovesLeft() -(getSolvedGameTimeLeft()/1000)+1;
-        // Only the first solve's results are kept, so later attempts are compared against it.
-        if(!isLevelPast()){
+        // The best solve's results are kept, so later attempts are compared against it.
+        if(!isLevelPast() || movesLeft - timeLeft/1000 > getSolvedGameMovesLeft() - getSolvedGameTimeLeft()/1000){
             setSolvedGameMovesLeft(movesLeft);
             setSolvedGameTimeLeft(timeLeft);
         }

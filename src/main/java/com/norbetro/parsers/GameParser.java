@@ -6,6 +6,8 @@ import com.norbetro.helpers.PreferencesManager;
 import com.norbetro.models.Game;
 import com.norbetro.models.Level;
 
+import java.io.InputStream;
+
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
@@ -157,9 +159,12 @@ public class GameParser extends DefaultHandler
 
         // Reads gameplay.xml from the APK assets and decodes it as UTF-8 whatever the prolog
         // declares.
-        InputSource inputSource = new InputSource(context.getResources().getAssets().open("gameplay.xml"));
-        inputSource.setEncoding("UTF-8");
+        try (InputStream stream = context.getResources().getAssets().open("gameplay.xml"))
+        {
+            InputSource inputSource = new InputSource(stream);
+            inputSource.setEncoding("UTF-8");
 
-        paResult.parse(inputSource);
+            paResult.parse(inputSource);
+        }
     }
 }

@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.norbetro.models.Settings;
 
+import java.io.InputStream;
+
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
@@ -62,9 +64,12 @@ public class SettingsParser extends DefaultHandler
         paResult.setContentHandler(this);
 
         // Reads settings.xml from the APK assets and decodes it as UTF-8.
-        InputSource inputSource = new InputSource(context.getResources().getAssets().open("settings.xml"));
-        inputSource.setEncoding("UTF-8");
+        try (InputStream stream = context.getResources().getAssets().open("settings.xml"))
+        {
+            InputSource inputSource = new InputSource(stream);
+            inputSource.setEncoding("UTF-8");
 
-        paResult.parse(inputSource);
+            paResult.parse(inputSource);
+        }
     }
 }
