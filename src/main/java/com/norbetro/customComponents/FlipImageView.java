@@ -91,26 +91,24 @@ public class FlipImageView extends ImageView implements View.OnClickListener, An
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FlipImageView, defStyle, 0);
 
 		// Animated field
-		mIsDefaultAnimated = a.getBoolean(4, sDefaultAnimated);
+		mIsDefaultAnimated = a.getBoolean(R.styleable.FlipImageView_isAnimated, sDefaultAnimated);
 		// Flipped field
-		mIsFlipped = a.getBoolean(5, sDefaultFlipped);
+		mIsFlipped = a.getBoolean(R.styleable.FlipImageView_isFlipped, sDefaultFlipped);
 		// Flipped image
-		mFlippedDrawable = a.getDrawable(0);
+		mFlippedDrawable = a.getDrawable(R.styleable.FlipImageView_flipDrawable);
 		// Animation duration
-		int duration = a.getInt(1, sDefaultDuration);
+		int duration = a.getInt(R.styleable.FlipImageView_flipDuration, sDefaultDuration);
 		// Animation Interpolator
 		Interpolator interpolator;
-		// Attributes are read by position in R.styleable.FlipImageView: 0 flipped drawable, 1
-		// duration, 2 interpolator, 3 rotations, 4 animated, 5 flipped, 6 reversed. Reordering
-		// that styleable changes what each read returns. A resource id of 0 means none was given.
-		int resId = a.getResourceId(2, 0);
+		// A resource id of 0 means none was given.
+		int resId = a.getResourceId(R.styleable.FlipImageView_flipInterpolator, 0);
 		if (resId > 0) {
 			interpolator = AnimationUtils.loadInterpolator(context, resId);
 		} else {
 			interpolator = fDefaultInterpolator;
 		}
 		// Animation rotation
-		int rotations = a.getInteger(3, sDefaultRotations);
+		int rotations = a.getInteger(R.styleable.FlipImageView_flipRotations, sDefaultRotations);
 		// rotations is a bitmask, e.g. 3 enables X and Y, and 6 enables Y and Z.
 		mIsRotationXEnabled = (rotations & FLAG_ROTATION_X) != 0;
 		mIsRotationYEnabled = (rotations & FLAG_ROTATION_Y) != 0;
@@ -118,7 +116,7 @@ public class FlipImageView extends ImageView implements View.OnClickListener, An
 		// The normal side is whatever drawable the view was inflated with.
 		mDrawable = getDrawable();
 		// Rotation
-		mIsRotationReversed = a.getBoolean(6, sDefaultIsRotationReversed);
+		mIsRotationReversed = a.getBoolean(R.styleable.FlipImageView_reverseRotation, sDefaultIsRotationReversed);
 
 		// Initialize main animation
 		mAnimation = new FlipAnimator();
