@@ -11,6 +11,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -155,9 +156,10 @@ public class StagePreview extends Fragment {
             Game.IS_DIALOG_UP = true;
             ShopDialog shopDialog = new ShopDialog(getActivity());
             shopDialog.show();
-            // -1 is MATCH_PARENT for both dimensions, and 1024 is WindowManager FLAG_FULLSCREEN.
-            shopDialog.getWindow().setLayout(-1, -1);
-            shopDialog.getWindow().setFlags(1024, 1024);
+            shopDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,
+                    WindowManager.LayoutParams.MATCH_PARENT);
+            shopDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                    WindowManager.LayoutParams.FLAG_FULLSCREEN);
             shopDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog){

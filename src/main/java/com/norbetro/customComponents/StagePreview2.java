@@ -13,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -112,9 +113,10 @@ public class StagePreview2 extends Fragment {
             Game.IS_DIALOG_UP = true;
             ShopDialog shopDialog = new ShopDialog(getActivity());
             shopDialog.show();
-            // -1 is MATCH_PARENT, and 1024 is FLAG_FULLSCREEN.
-            shopDialog.getWindow().setLayout(-1, -1);
-            shopDialog.getWindow().setFlags(1024, 1024);
+            shopDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,
+                    WindowManager.LayoutParams.MATCH_PARENT);
+            shopDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                    WindowManager.LayoutParams.FLAG_FULLSCREEN);
             shopDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog){
