@@ -66,7 +66,7 @@ public class HomeActivity extends FragmentActivity implements DRObserver,AdHelpe
         FireInterstitalOnStartHelper.getInstance().onActivityCreate(getApplicationContext(),PreferencesManager.getInstance(getApplicationContext()).getPref());
         setContentView(R.layout.activity_home);
         initImageLoader();
-        AdHelper.getInstance(this).addAdMobBanner((RelativeLayout)findViewById(R.id.adView));
+        AdHelper.getInstance(this).addAdMobBanner(findViewById(R.id.adView));
         // The reward interval in minutes is read from a string resource. Integer.valueOf throws if
         // that resource is not a plain integer.
         TelvoZa.getInstance().initTelvoZa(getApplicationContext()
@@ -115,11 +115,11 @@ public class HomeActivity extends FragmentActivity implements DRObserver,AdHelpe
 
     public void initSettings(){
 
-        TextView textView = (TextView) findViewById(R.id.chronometer);
+        TextView textView = findViewById(R.id.chronometer);
         textView.setTextColor(Color.parseColor("#"+Settings.getInstance(getApplicationContext()).getValue("timeColor")));
-        textView = (TextView) findViewById(R.id.coinsTextView);
+        textView = findViewById(R.id.coinsTextView);
         textView.setTextColor(Color.parseColor("#"+Settings.getInstance(getApplicationContext()).getValue("coinsColor")));
-        textView = (TextView) findViewById(R.id.numOfStarsTextView);
+        textView = findViewById(R.id.numOfStarsTextView);
         textView.setTextColor(Color.parseColor("#"+Settings.getInstance(getApplicationContext()).getValue("totalStarsColor")));
     }
 
@@ -162,15 +162,15 @@ public class HomeActivity extends FragmentActivity implements DRObserver,AdHelpe
     boolean firstInit = true;
     public void init(){
         typeface = Typeface.createFromAsset(getAssets(), "HelveticaRoundedLT-Bold.otf");
-        soundOnOff = (ImageView) findViewById(R.id.soundOnOff);
-        musicOnOff = (ImageView) findViewById(R.id.musicOnOff);
-        collectReward = (ImageView) findViewById(R.id.collectReward);
-        content = (FrameLayout)findViewById(R.id.content);
-        chronometer = (TextView)findViewById(R.id.chronometer);
+        soundOnOff = findViewById(R.id.soundOnOff);
+        musicOnOff = findViewById(R.id.musicOnOff);
+        collectReward = findViewById(R.id.collectReward);
+        content = findViewById(R.id.content);
+        chronometer = findViewById(R.id.chronometer);
         chronometer.setTypeface(typeface);
 
-        numOfStarsTextView = (TextView)findViewById(R.id.numOfStarsTextView);
-        coinsTextView = (TextView)findViewById(R.id.coinsTextView);
+        numOfStarsTextView = findViewById(R.id.numOfStarsTextView);
+        coinsTextView = findViewById(R.id.coinsTextView);
 
         numOfStarsTextView.setText(String.valueOf(PreferencesManager.getInstance(getApplicationContext()).getIntValue("stars_earned",0)));
         numOfStarsTextView.setTypeface(typeface);
@@ -245,7 +245,7 @@ public class HomeActivity extends FragmentActivity implements DRObserver,AdHelpe
 
         // This gives the physical diagonal in inches. Example: 1080x1920 at 480 dpi is 2203 px,
         // about 4.6 inches, so no extra scaling applies.
-        double screenSize=screenDiagonal/(double)mDisplayMetrics.densityDpi;
+        double screenSize=screenDiagonal/mDisplayMetrics.densityDpi;
 
         scale= mDisplayMetrics.density;
 
@@ -460,7 +460,7 @@ public class HomeActivity extends FragmentActivity implements DRObserver,AdHelpe
                 String name=fields[0].getGenericType().toString();
                 int resourceId = getResources().getIdentifier(field.getName(), "drawable",getPackageName());
 
-                names.add(field.getName().toString());
+                names.add(field.getName());
                 resources.add(resourceId);
             }
         }

@@ -146,7 +146,7 @@ public class MasterActivity extends Activity
         // animators is shared by both dialog methods and must be cleared before each set is built,
         // or old animators would replay.
         animators.clear();
-        pause = (LinearLayout)findViewById(R.id.pause);
+        pause = findViewById(R.id.pause);
         pause.setVisibility(View.VISIBLE);
         // Pivot at the bottom-left corner so the rotation swings the panel from that corner.
         pause.setPivotX(0);

@@ -167,23 +167,23 @@ public class MultiPlayerActivity extends MasterActivity implements FlipImageView
 		init();
 		player1Moves();
 
-		mask = (RelativeLayout) findViewById(R.id.mask);
+		mask = findViewById(R.id.mask);
 		mask.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
 				return true;
 			}
 		});
 		AdHelper.getInstance(this).addAdMobBanner(
-				(RelativeLayout) findViewById(R.id.adView));
+				findViewById(R.id.adView));
 
 	}
 
 	public void player1Moves() {
-		TextView player1Moves = (TextView) findViewById(R.id.player1Moves);
+		TextView player1Moves = findViewById(R.id.player1Moves);
 		player1Moves.setTextColor(Color.parseColor("#"
 				+ Settings.getInstance(this.getApplicationContext()).getValue(
 						"player1MovesColor")));
-		TextView player2Moves = (TextView) findViewById(R.id.player2Moves);
+		TextView player2Moves = findViewById(R.id.player2Moves);
 		player2Moves.setTextColor(Color.parseColor("#"
 				+ Settings.getInstance(this.getApplicationContext()).getValue(
 						"player2MovesColor")));
@@ -227,47 +227,47 @@ public class MultiPlayerActivity extends MasterActivity implements FlipImageView
 
 	public void init() {
 
-		starsEarnedPlayer1 = (ImageView) findViewById(R.id.starsEarnedPlayer1);
-		starsEarnedPlayer2 = (ImageView) findViewById(R.id.starsEarnedPlayer2);
-		container = (RelativeLayout) findViewById(R.id.container);
+		starsEarnedPlayer1 = findViewById(R.id.starsEarnedPlayer1);
+		starsEarnedPlayer2 = findViewById(R.id.starsEarnedPlayer2);
+		container = findViewById(R.id.container);
 
-		resumeBtn = (ImageView) findViewById(R.id.resumeBtn);
+		resumeBtn = findViewById(R.id.resumeBtn);
 		resumeBtn.setOnClickListener(pauseClick);
 		resumeBtn.setSoundEffectsEnabled(false);
 
-		restartBtn = (ImageView) findViewById(R.id.restartBtn);
+		restartBtn = findViewById(R.id.restartBtn);
 		restartBtn.setOnClickListener(pauseClick);
 		restartBtn.setSoundEffectsEnabled(false);
 
-		homeBtn = (ImageView) findViewById(R.id.homeBtn);
+		homeBtn = findViewById(R.id.homeBtn);
 		homeBtn.setOnClickListener(pauseClick);
 		homeBtn.setSoundEffectsEnabled(false);
 
-		musicBtn = (ImageView) findViewById(R.id.musicBtn);
+		musicBtn = findViewById(R.id.musicBtn);
 		musicBtn.setOnClickListener(pauseClick);
 		musicBtn.setSoundEffectsEnabled(false);
 
-		soundBtn = (ImageView) findViewById(R.id.soundBtn);
+		soundBtn = findViewById(R.id.soundBtn);
 		soundBtn.setOnClickListener(pauseClick);
 		soundBtn.setSoundEffectsEnabled(false);
 
-		cardsContainer = (RelativeLayout) findViewById(R.id.cardsContainer);
-		p1Container = (RelativeLayout) findViewById(R.id.p1Container);
+		cardsContainer = findViewById(R.id.cardsContainer);
+		p1Container = findViewById(R.id.p1Container);
 
 		Typeface tf = Typeface.createFromAsset(getAssets(),
 				"HelveticaRoundedLT-Bold.otf");
 
-		player1Moves = (TextView) findViewById(R.id.player1Moves);
+		player1Moves = findViewById(R.id.player1Moves);
 		player1Moves.setTypeface(tf);
 		player1Moves.setText(String.valueOf(solvedFirstPlayer));
 
-		player2Moves = (TextView) findViewById(R.id.player2Moves);
+		player2Moves = findViewById(R.id.player2Moves);
 		player2Moves.setTypeface(tf);
 		player2Moves.setText(String.valueOf(solvedSecondPlayer));
 
 		movesLeft = myGame.getNumOfMoves();
 		numberOfSolvedPairs = 0;
-		pauseBtn = (ImageView) findViewById(R.id.pauseBtn);
+		pauseBtn = findViewById(R.id.pauseBtn);
 		pauseBtn.setSoundEffectsEnabled(false);
 		pauseBtn.setOnClickListener(new View.OnClickListener() {
 
@@ -470,7 +470,7 @@ public class MultiPlayerActivity extends MasterActivity implements FlipImageView
 	public boolean enableClickEvent(FlipImageView v) {
 		// Caps the open cards at two; onFlipStart increments the counter before the flip animates,
 		// so a third tap during the first two flips is refused.
-		return numOfStarted < 2 ? true : false;
+		return numOfStarted < 2;
 	}
 
 	@Override
@@ -518,8 +518,7 @@ public class MultiPlayerActivity extends MasterActivity implements FlipImageView
 			// The delay is read from a string resource and parsed as an integer; a non-numeric
 			// value there throws NumberFormatException.
 			customHandler.postDelayed(runnable, Integer.valueOf(
-					getString(R.string.sleep_interval_to_view_cards))
-					.intValue());
+					getString(R.string.sleep_interval_to_view_cards)));
 
 		}
 	}
@@ -609,14 +608,10 @@ public class MultiPlayerActivity extends MasterActivity implements FlipImageView
 			if (v instanceof RelativeLayout) {
 				// Solved cards, those with flipping disabled for good, keep their face showing;
 				// only hidden cards are recolored for the current player.
-				if ((FlipImageView) ((RelativeLayout) v)
-						.findViewById(R.id.card) == null)
+				if (v.findViewById(R.id.card) == null)
 					continue;
-				if (!((FlipImageView) ((RelativeLayout) v)
-						.findViewById(R.id.card)).isForeverDisableFlipping()) {
-					((FlipImageView) ((RelativeLayout) v)
-							.findViewById(R.id.card))
-							.setImageResource(cardColorId);
+				if (!((FlipImageView) v.findViewById(R.id.card)).isForeverDisableFlipping()) {
+					((FlipImageView) v.findViewById(R.id.card)).setImageResource(cardColorId);
 				}
 			}
 
@@ -633,7 +628,7 @@ public class MultiPlayerActivity extends MasterActivity implements FlipImageView
 		won2 += solvedFirstPlayer < solvedSecondPlayer ? 1 : 0;
 		final DialogPlayerWinRound dialog = new DialogPlayerWinRound(this,
 				solvedFirstPlayer > solvedSecondPlayer, won1, won2,
-				(Math.max(won1, won2) == 3) ? true : false);
+				Math.max(won1, won2) == 3);
 		dialog.show();
 		dialogShowed = true;
 

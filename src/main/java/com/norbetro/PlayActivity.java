@@ -96,7 +96,7 @@ public class PlayActivity extends MasterActivity implements FlipImageView.OnFlip
  	}
  	init();
  	initSettings();
- 	mask = (RelativeLayout)findViewById(R.id.mask);
+ 	mask = findViewById(R.id.mask);
  	// the mask swallows all touches while it is visible
  	mask.setOnTouchListener(new View.OnTouchListener() {	
  		
@@ -124,7 +124,7 @@ public class PlayActivity extends MasterActivity implements FlipImageView.OnFlip
 			});
 		}
 	});
- 	AdHelper.getInstance(this).addAdMobBanner((RelativeLayout) findViewById(R.id.adView));
+ 	AdHelper.getInstance(this).addAdMobBanner(findViewById(R.id.adView));
    }
 
 
@@ -165,30 +165,30 @@ public class PlayActivity extends MasterActivity implements FlipImageView.OnFlip
      */
     public void init() {
     	int myGameIndex;
-    	gameNumber = (TextView)findViewById(R.id.gameNumber);
+    	gameNumber = findViewById(R.id.gameNumber);
     	gameNumber.setTypeface(HomeActivity.typeface);
     	myGameIndex = Game.getInstance().games.indexOf(myGame) + 1;
     	gameNumber.setText(String.valueOf(myGameIndex));
-    	container = (RelativeLayout)findViewById(R.id.container);
-    	resumeBtn = (ImageView)findViewById(R.id.resumeBtn);
+    	container = findViewById(R.id.container);
+    	resumeBtn = findViewById(R.id.resumeBtn);
     	resumeBtn.setOnClickListener(pauseClick);
     	resumeBtn.setSoundEffectsEnabled(false);
-    	restartBtn = (ImageView)findViewById(R.id.restartBtn);
+    	restartBtn = findViewById(R.id.restartBtn);
     	restartBtn.setOnClickListener(pauseClick);
     	restartBtn.setSoundEffectsEnabled(false);
-    	homeBtn = (ImageView)findViewById(R.id.homeBtn);
+    	homeBtn = findViewById(R.id.homeBtn);
     	homeBtn.setOnClickListener(pauseClick);
     	homeBtn.setSoundEffectsEnabled(false);
-    	musicBtn = (ImageView)findViewById(R.id.musicBtn);
+    	musicBtn = findViewById(R.id.musicBtn);
     	musicBtn.setOnClickListener(pauseClick);
     	musicBtn.setSoundEffectsEnabled(false);
-    	soundBtn = (ImageView)findViewById(R.id.soundBtn);
+    	soundBtn = findViewById(R.id.soundBtn);
     	soundBtn.setOnClickListener(pauseClick);
     	soundBtn.setSoundEffectsEnabled(false);
-    	cardsContainer = (RelativeLayout)findViewById(R.id.cardsContainer);
-    	movesLeftTextView = (TextView) findViewById(R.id.movesLeftTextView);
+    	cardsContainer = findViewById(R.id.cardsContainer);
+    	movesLeftTextView = findViewById(R.id.movesLeftTextView);
     	movesLeftTextView.setTypeface(HomeActivity.typeface);
-    	timeTextView = (Chronometer) findViewById(R.id.timeTextView);
+    	timeTextView = findViewById(R.id.timeTextView);
     	timeTextView.setTypeface(HomeActivity.typeface);
     	timeTextView.setText(getString(R.string.startTime));
     	// The move budget is the game's move count plus one move for each pair, because matching a
@@ -196,7 +196,7 @@ public class PlayActivity extends MasterActivity implements FlipImageView.OnFlip
     	movesLeft = myGame.getNumOfMoves() + myLevel.getPairs();
     	movesLeftTextView.setText(String.valueOf(movesLeft));
     	numberOfSolvedPairs = 0;
-    	timeContainer = (RelativeLayout)findViewById(R.id.timeContainer);
+    	timeContainer = findViewById(R.id.timeContainer);
     	timeContainer.setSoundEffectsEnabled(false);
     	timeContainer.setOnClickListener(new View.OnClickListener() {
 			
@@ -664,11 +664,11 @@ public class PlayActivity extends MasterActivity implements FlipImageView.OnFlip
     	int numOfStars = 0;
     	// The elapsed time is in whole seconds after dividing by 1000; for example 45300 ms
     	// becomes 45. Times above the bronze limit earn 0 stars.
-    	if((int)time <= myLevel.getGoldTime())
+    	if(time <= myLevel.getGoldTime())
     		numOfStars = 3;
-    	else if((int)time > myLevel.getGoldTime() && (int)time <= myLevel.getSilverTime()) {
+    	else if(time > myLevel.getGoldTime() && time <= myLevel.getSilverTime()) {
     		numOfStars = 2;
-    	} else if((int)time > myLevel.getSilverTime() && (int)time <= myLevel.getBronzeTime()) {
+    	} else if(time > myLevel.getSilverTime() && time <= myLevel.getBronzeTime()) {
     		numOfStars = 1;
     	}
     	// Only the gain over the stars already stored for this game is added to the total. For

@@ -95,7 +95,7 @@ public class HomeGridAdapter extends RecyclerView.Adapter<HomeGridAdapter.ItemHo
                     Game.getInstance().selectedStageindex = stage.getIndex();
                     Game.getInstance().selectedGame = (OneGame)view.getTag();
 
-                    Intent i = new Intent(((HomeActivity)mContext), PlayActivity.class);
+                    Intent i = new Intent(mContext, PlayActivity.class);
                     ((HomeActivity)mContext).startActivityForResult(i, 1);
                     UIAplication.isPause = false;
                 }else{
@@ -184,9 +184,9 @@ public class HomeGridAdapter extends RecyclerView.Adapter<HomeGridAdapter.ItemHo
 
         public ItemHolder(View itemView) {
             super(itemView);
-            starts = (ImageView) itemView.findViewById(R.id.starts);
-            itemRoot = (RelativeLayout) itemView.findViewById(R.id.itemRoot);
-            gameNumberTextView = (TextView) itemView.findViewById(R.id.gameNumberTextView);
+            starts = itemView.findViewById(R.id.starts);
+            itemRoot = itemView.findViewById(R.id.itemRoot);
+            gameNumberTextView = itemView.findViewById(R.id.gameNumberTextView);
             // The font asset is loaded again for every holder created.
             gameNumberTextView.setTypeface(Typeface		.createFromAsset(mContext.getAssets(), "font.otf"));
 

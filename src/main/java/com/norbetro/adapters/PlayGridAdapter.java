@@ -53,7 +53,7 @@ public class PlayGridAdapter extends RecyclerView.Adapter<PlayGridAdapter.ItemHo
         ImageView card;
         public ItemHolder(View itemView) {
             super(itemView);
-            card = (ImageView) itemView.findViewById(R.id.card);
+            card = itemView.findViewById(R.id.card);
 
         }
     }

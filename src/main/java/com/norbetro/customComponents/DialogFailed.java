@@ -53,8 +53,8 @@ public class DialogFailed extends Dialog {
 
         setContentView(R.layout.dialog_failed);
 
-        oneMoveTextView = (TextView) findViewById(R.id.oneMoveTextView);
-        twoMoveTextView = (TextView) findViewById(R.id.twoMoveTextView);
+        oneMoveTextView = findViewById(R.id.oneMoveTextView);
+        twoMoveTextView = findViewById(R.id.twoMoveTextView);
 
         // A missing or unreadable font asset only leaves the default typeface; the exception is
         // swallowed so the dialog still opens.
@@ -67,25 +67,25 @@ public class DialogFailed extends Dialog {
         }
 
 
-        one_move = (RelativeLayout) findViewById(R.id.one_move);
+        one_move = findViewById(R.id.one_move);
         one_move.setOnClickListener(clickListener);
         one_move.setSoundEffectsEnabled(false);
 
-        two_move = (RelativeLayout) findViewById(R.id.two_move);
+        two_move = findViewById(R.id.two_move);
         two_move.setOnClickListener(clickListener);
         two_move.setSoundEffectsEnabled(false);
 
-        retryButton = (ImageView) findViewById(R.id.retryButton);
+        retryButton = findViewById(R.id.retryButton);
         retryButton.setOnClickListener(clickListener);
         retryButton.setSoundEffectsEnabled(false);
 
-        homeButton = (ImageView) findViewById(R.id.homeButton);
+        homeButton = findViewById(R.id.homeButton);
         homeButton.setOnClickListener(clickListener);
         homeButton.setSoundEffectsEnabled(false);
 
         viewUp = findViewById(R.id.viewUp);
-        viewDown = (RelativeLayout) findViewById(R.id.viewDown);
-        recycleViewNative = (RecyclerViewPager) findViewById(R.id.recycleViewNative);
+        viewDown = findViewById(R.id.viewDown);
+        recycleViewNative = findViewById(R.id.recycleViewNative);
 
         // Ad layout runs on show, not in onCreate, so it uses the ad list as it is each time the
         // dialog appears.
@@ -95,11 +95,11 @@ public class DialogFailed extends Dialog {
                 // The pager is only filled and auto-scrolled when at least one native ad exists;
                 // otherwise the weights from the layout file stay as they are.
                 if (Settings.getInstance(getContext()).mynativeAds.size() > 0) {
-                    android.widget.LinearLayout.LayoutParams lp_viewUp = (LinearLayout.LayoutParams) viewUp.getLayoutParams();
+                    LinearLayout.LayoutParams lp_viewUp = (LinearLayout.LayoutParams) viewUp.getLayoutParams();
                     // Weights 130 and 330 give the upper area about 28% and the lower area about
                     // 72% of the shared height.
                     lp_viewUp.weight = 130f;
-                    android.widget.LinearLayout.LayoutParams lp_viewDown = (LinearLayout.LayoutParams) viewDown.getLayoutParams();
+                    LinearLayout.LayoutParams lp_viewDown = (LinearLayout.LayoutParams) viewDown.getLayoutParams();
                     lp_viewDown.weight = 330f;
                     viewDown.invalidate();
                     viewUp.invalidate();
@@ -158,7 +158,7 @@ public class DialogFailed extends Dialog {
 
                 // Runs even with no ads, sliding the pager from its own height down to y = 0 over
                 // 500 ms.
-                ObjectAnimator scale = ObjectAnimator.ofFloat(recycleViewNative, "Y", new float[]{recycleViewNative.getHeight(), 0f});
+                ObjectAnimator scale = ObjectAnimator.ofFloat(recycleViewNative, "Y", recycleViewNative.getHeight(), 0f);
                 scale.setDuration(500);
                 scale.start();
             }

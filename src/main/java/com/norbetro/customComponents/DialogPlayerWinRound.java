@@ -96,18 +96,18 @@ public class DialogPlayerWinRound extends Dialog {
         customHandler.postDelayed(updateTimerThread, 0);
 
         viewUp = findViewById(R.id.viewUp);
-        viewDown = (RelativeLayout) findViewById(R.id.viewDown);
-        recycleViewNative = (RecyclerViewPager) findViewById(R.id.recycleViewNative);
+        viewDown = findViewById(R.id.viewDown);
+        recycleViewNative = findViewById(R.id.recycleViewNative);
 
         setOnShowListener(new OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
                 // Ads are set up at show time and only if any native ads exist.
                 if (Settings.getInstance(getContext()).mynativeAds.size() > 0) {
-                    android.widget.LinearLayout.LayoutParams lp_viewUp = (LinearLayout.LayoutParams) viewUp.getLayoutParams();
+                    LinearLayout.LayoutParams lp_viewUp = (LinearLayout.LayoutParams) viewUp.getLayoutParams();
                     // Weights 165 and 365 give the upper area about 31% and the lower about 69%.
                     lp_viewUp.weight = 165f;
-                    android.widget.LinearLayout.LayoutParams lp_viewDown = (LinearLayout.LayoutParams) viewDown.getLayoutParams();
+                    LinearLayout.LayoutParams lp_viewDown = (LinearLayout.LayoutParams) viewDown.getLayoutParams();
                     lp_viewDown.weight = 365f;
                     viewDown.invalidate();
                     viewUp.invalidate();
@@ -163,7 +163,7 @@ public class DialogPlayerWinRound extends Dialog {
                 }
 
                 // Slides the pager up to y = 0 over 500 ms whether or not ads were loaded.
-                ObjectAnimator scale = ObjectAnimator.ofFloat(recycleViewNative, "Y", new float[]{recycleViewNative.getHeight(), 0f});
+                ObjectAnimator scale = ObjectAnimator.ofFloat(recycleViewNative, "Y", recycleViewNative.getHeight(), 0f);
                 scale.setDuration(500);
                 scale.start();
             }

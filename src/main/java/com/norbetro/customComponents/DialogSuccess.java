@@ -77,24 +77,24 @@ public class DialogSuccess extends Dialog{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_success);
-        pointsEarned = (TextView) findViewById(R.id.pointsEarned);
+        pointsEarned = findViewById(R.id.pointsEarned);
         pointsEarned.setTypeface(HomeActivity.typeface);
-        timeSpent = (TextView) findViewById(R.id.timeSpent);
+        timeSpent = findViewById(R.id.timeSpent);
         timeSpent.setTypeface(HomeActivity.typeface);
         pointsEarned.setText(String.valueOf(points));
         timeSpent.setText(time);
-        starsEarned = (ImageView) findViewById(R.id.starsEarned);
-        retryButton = (ImageView) findViewById(R.id.retryButton);
+        starsEarned = findViewById(R.id.starsEarned);
+        retryButton = findViewById(R.id.retryButton);
         retryButton.setOnClickListener(click);
         retryButton.setSoundEffectsEnabled(false);
-        nextButton = (ImageView) findViewById(R.id.nextButton);
+        nextButton = findViewById(R.id.nextButton);
         nextButton.setOnClickListener(click);
         nextButton.setSoundEffectsEnabled(false);
 
         //nativeAds
         viewUp = findViewById(R.id.viewUp);
-        viewDown = (RelativeLayout) findViewById(R.id.viewDown);
-        recycleViewNative = (RecyclerViewPager) findViewById(R.id.recycleViewNative);
+        viewDown = findViewById(R.id.viewDown);
+        recycleViewNative = findViewById(R.id.recycleViewNative);
         initSettings();
 
         setOnShowListener(new OnShowListener(){
@@ -222,7 +222,7 @@ public class DialogSuccess extends Dialog{
                     // numOfStars.
                     starsEarned.setImageResource(mContext.getResources().getIdentifier("solved_stars_" + (numOfBlink<=numOfStars? numOfBlink : numOfStars), "drawable", mContext.getPackageName()));
                     numOfBlink++;
-                    previousTimeInSeconds = (int)UpdateSeconds;
+                    previousTimeInSeconds = UpdateSeconds;
                 }
 
 

@@ -100,7 +100,7 @@ public class ShopDialog extends Dialog implements DRObserver {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_shop);
 
-        video = (RelativeLayout) findViewById(R.id.video);
+        video = findViewById(R.id.video);
         // The button is hidden only if no video is ready when the dialog is created; it is not
         // shown again if one loads later.
         if (AdHelper.getInstance(mContext).isVideoReady() == false) {
@@ -121,9 +121,9 @@ public class ShopDialog extends Dialog implements DRObserver {
             }
         });
 
-        multiplayer18 = (LinearLayout) findViewById(R.id.multiplayer18);
-        multiplayer30 = (LinearLayout) findViewById(R.id.multiplayer30);
-        multiplayer50 = (LinearLayout) findViewById(R.id.multiplayer50);
+        multiplayer18 = findViewById(R.id.multiplayer18);
+        multiplayer30 = findViewById(R.id.multiplayer30);
+        multiplayer50 = findViewById(R.id.multiplayer50);
 
         multiplayer18.setOnClickListener(multiplayerUnlockClick);
         multiplayer18.setSoundEffectsEnabled(false);
@@ -136,12 +136,12 @@ public class ShopDialog extends Dialog implements DRObserver {
         // dereferences them.
         checkVisibility();
 
-        oneMoveTextView = (TextView) findViewById(R.id.oneMoveTextView);
-        timeLeft = (TextView) findViewById(R.id.timeLeft);
-        rewardExpected = (TextView) findViewById(R.id.rewardExpected);
+        oneMoveTextView = findViewById(R.id.oneMoveTextView);
+        timeLeft = findViewById(R.id.timeLeft);
+        rewardExpected = findViewById(R.id.rewardExpected);
 
-        reward = (LinearLayout) findViewById(R.id.reward);
-        back = (ImageView) findViewById(R.id.back);
+        reward = findViewById(R.id.reward);
+        back = findViewById(R.id.back);
 
         back.setSoundEffectsEnabled(false);
         back.setOnClickListener(new View.OnClickListener() {

@@ -114,9 +114,9 @@ public class StagePreview extends Fragment {
             // above.
             openedMultiplayer = true;
 
-            Intent intent = new Intent((HomeActivity) getActivity(), MultiPlayerActivity.class);
+            Intent intent = new Intent(getActivity(), MultiPlayerActivity.class);
 
-            ((HomeActivity) getActivity()).startActivityForResult(intent, 1);
+            getActivity().startActivityForResult(intent, 1);
 
             SoundManager.getInstance(getActivity()).playSounds(R.raw.click);
             UIAplication.isPause = false;
@@ -221,8 +221,8 @@ public class StagePreview extends Fragment {
 
         } else {
             view = inflater.inflate(R.layout.page_home_2, container, false);
-            gridContainer = (RelativeLayout) view.findViewById(R.id.gridContainer);
-            pageRoot = (RelativeLayout) view.findViewById(R.id.pageRoot);
+            gridContainer = view.findViewById(R.id.gridContainer);
+            pageRoot = view.findViewById(R.id.pageRoot);
             // Stages are 1-based on the pager because page 0 is the multiplayer page, so page n
             // reads stages[n-1].
             if (Game.getInstance().stages.get(position - 1).isLocked(getContext())) {
@@ -230,8 +230,8 @@ public class StagePreview extends Fragment {
                 pageRoot.setBackgroundResource(id);
                 gridContainer.setVisibility(View.GONE);
 
-                numOfStarsNeed = (TextView) view.findViewById(R.id.numOfStarsNeed);
-                lockInfo = (LinearLayout) view.findViewById(R.id.lockInfo);
+                numOfStarsNeed = view.findViewById(R.id.numOfStarsNeed);
+                lockInfo = view.findViewById(R.id.lockInfo);
                 lockInfo.setVisibility(View.VISIBLE);
                 numOfStarsNeed.setText(String.valueOf(Game.getInstance().stages.get(position - 1).getNeedToUnlock()));
                 numOfStarsNeed.setTypeface(HomeActivity.typeface);
@@ -264,7 +264,7 @@ public class StagePreview extends Fragment {
                 pageRoot.setBackgroundResource(id);
                 gridContainer.setVisibility(View.VISIBLE);
 
-                listLayout = (LinearLayout) view.findViewById(R.id.listLayout);
+                listLayout = view.findViewById(R.id.listLayout);
                 layoutInflater = LayoutInflater.from(getActivity());
                 stage = Game.getInstance().stages.get(position - 1);
 
@@ -356,9 +356,9 @@ public class StagePreview extends Fragment {
                     Game.getInstance().selectedStageindex = stage.getIndex();
                     Game.getInstance().selectedGame = (OneGame) view.getTag();
 
-                    Intent intent = new Intent((HomeActivity) getActivity(), PlayActivity.class);
+                    Intent intent = new Intent(getActivity(), PlayActivity.class);
 
-                    ((HomeActivity) getActivity()).startActivityForResult(intent, 1);
+                    getActivity().startActivityForResult(intent, 1);
 
                     SoundManager.getInstance(getActivity()).playSounds(R.raw.click);
                     UIAplication.isPause = false;

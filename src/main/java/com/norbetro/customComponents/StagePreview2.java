@@ -81,9 +81,9 @@ public class StagePreview2 extends Fragment {
                     break;
             }
 
-            Intent intent = new Intent((HomeActivity) getActivity(), MultiPlayerActivity.class);
+            Intent intent = new Intent(getActivity(), MultiPlayerActivity.class);
 
-            ((HomeActivity) getActivity()).startActivityForResult(intent, 1);
+            getActivity().startActivityForResult(intent, 1);
 
             UIAplication.isPause = false;
         }
@@ -162,16 +162,16 @@ public class StagePreview2 extends Fragment {
 
         } else {
             view = inflater.inflate(R.layout.page_home, container, false);
-            gridContainer = (RelativeLayout) view.findViewById(R.id.gridContainer);
-            pageRoot = (RelativeLayout) view.findViewById(R.id.pageRoot);
+            gridContainer = view.findViewById(R.id.gridContainer);
+            pageRoot = view.findViewById(R.id.pageRoot);
             // Page n maps to stages[n-1] because page 0 is the multiplayer page.
             if (Game.getInstance().stages.get(position - 1).isLocked(getContext())) {
                 int id = getResources().getIdentifier("lock_popup", "drawable", getActivity().getPackageName());
                 pageRoot.setBackgroundResource(id);
                 gridContainer.setVisibility(View.GONE);
 
-                numOfStarsNeed = (TextView) view.findViewById(R.id.numOfStarsNeed);
-                lockInfo = (LinearLayout) view.findViewById(R.id.lockInfo);
+                numOfStarsNeed = view.findViewById(R.id.numOfStarsNeed);
+                lockInfo = view.findViewById(R.id.lockInfo);
                 lockInfo.setVisibility(View.VISIBLE);
                 numOfStarsNeed.setText(String.valueOf(Game.getInstance().stages.get(position - 1).getNeedToUnlock()));
                 numOfStarsNeed.setTypeface(HomeActivity.typeface);
@@ -192,7 +192,7 @@ public class StagePreview2 extends Fragment {
                 pageRoot.setBackgroundResource(id);
                 gridContainer.setVisibility(View.VISIBLE);
 
-                gridLayout = (RecyclerView) view.findViewById(R.id.gridLayout);
+                gridLayout = view.findViewById(R.id.gridLayout);
                 gridLayout.setAdapter(new HomeGridAdapter(getActivity(), Game.getInstance().stages.get(position - 1)));
                 // Three columns to match the grid of the manually built page.
                 gridLayoutManager = new GridLayoutManager(getActivity(), 3);

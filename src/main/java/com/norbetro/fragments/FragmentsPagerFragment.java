@@ -51,7 +51,7 @@ public class FragmentsPagerFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        recyclerView = (RecyclerViewPager) view.findViewById(R.id.list);
+        recyclerView = view.findViewById(R.id.list);
 
         // Child fragment manager is used because the adapter's pages are fragments nested inside
         // this one.

@@ -65,7 +65,7 @@ public class RecycleViewController {
         this.recyclerView.setLayoutManager(layoutManager);
         // Side padding of 0.140625 of the width leaves neighbouring pages peeking in; on a 1080 px
         // screen that is 151 px each side.
-        this.recyclerView.setPadding((int) ((float) SCREEN_WIDTH * 0.140625f), 0, (int) ((float) SCREEN_WIDTH * 0.140625f), 0);
+        this.recyclerView.setPadding((int) (SCREEN_WIDTH * 0.140625f), 0, (int) (SCREEN_WIDTH * 0.140625f), 0);
 
         this.mFragmentsAdapter = mFragmentsAdapter;
         this.recyclerView.setAdapter(mFragmentsAdapter);
