@@ -10,7 +10,6 @@ import android.graphics.Typeface;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.View;
@@ -81,9 +80,6 @@ public class HomeActivity extends FragmentActivity implements DRObserver,AdHelpe
         getGameSettings();
         init();
         mFragmentsPagerFragment=new FragmentsPagerFragment();
-        // This removal is built but never committed, so it has no effect. Only the add transaction
-        // below is applied.
-        getSupportFragmentManager().beginTransaction().remove(mFragmentsPagerFragment);
         getSupportFragmentManager().beginTransaction().add(R.id.content,mFragmentsPagerFragment,"FragmentPager").commit();
         initSettings();
         SoundManager.getInstance(getApplicationContext()).init(18);
@@ -275,10 +271,6 @@ public class HomeActivity extends FragmentActivity implements DRObserver,AdHelpe
             setScale();
             ITEM_HEIGHT = (findViewById(R.id.tmpImage).getHeight());
             ITEM_WIDTH = (findViewById(R.id.tmpImage).getWidth());
-            // This assumes the list already has a first child that is a FrameLayout with its own
-            // child. Otherwise it throws, and the result is not used.
-            int val = ((FrameLayout) ((RecyclerView) findViewById(R.id.list)).getChildAt(0)).getChildAt(0).getWidth();
-
             // The content height is scaled from a 720-px-wide base. Example: a width of 1080 gives
             // size 675 and a height of 1181.
             int size = SCREEN_WIDTH*450/720;
@@ -373,8 +365,7 @@ public class HomeActivity extends FragmentActivity implements DRObserver,AdHelpe
 
         SimpleDateFormat df = new SimpleDateFormat("HH:mm:ss");
         df.setTimeZone(tz);
-        String time = df.format(new Date(m));
-        return  time;
+        return df.format(new Date(m));
     }
 
     public static String convertMini(long m)
@@ -393,8 +384,7 @@ public class HomeActivity extends FragmentActivity implements DRObserver,AdHelpe
             df = new SimpleDateFormat("mm:ss");
         }
         df.setTimeZone(tz);
-        String time = df.format(new Date(m));
-        return  time;
+        return df.format(new Date(m));
     }
 
     @Override
@@ -424,10 +414,9 @@ public class HomeActivity extends FragmentActivity implements DRObserver,AdHelpe
 
     private void checkCardsNumberAndDisplayAlertIfNessesery(){
         listRaw("card_");
-        int res = resources.size();
         // The check needs at least 25 drawables whose names start with card_. It only warns the
         // user and does not stop the game.
-        if (res<25)
+        if (resources.size()<25)
         {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage("MORATE IMATI NAJMANJE 25 RAZLICITIH KARTICA !!!").setNeutralButton("OK", dialogClickListener).show();
@@ -455,9 +444,6 @@ public class HomeActivity extends FragmentActivity implements DRObserver,AdHelpe
         {
             if(field.getName().startsWith(tester))
             {
-                // This value is computed but never used, and it reads fields[0] rather than the
-                // current field.
-                String name=fields[0].getGenericType().toString();
                 int resourceId = getResources().getIdentifier(field.getName(), "drawable",getPackageName());
 
                 names.add(field.getName());

@@ -301,7 +301,6 @@ public class MasterActivity extends Activity
             if (field.getName().startsWith(str))
             {
 
-                fields[0].getGenericType().toString();
                 int i = getResources().getIdentifier(field.getName(),"drawable",getPackageName());
                 names.add(field.getName());
                 resources.add(i);

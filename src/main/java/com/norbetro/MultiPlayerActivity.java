@@ -347,8 +347,6 @@ public class MultiPlayerActivity extends MasterActivity implements FlipImageView
 				((FlipImageView) card.findViewById(R.id.card))
 						.setTag(cardsResources.get(colons * i + j));
 				((FlipImageView) card.findViewById(R.id.card))
-						.setTag(cardsResources.get(colons * i + j));
-				((FlipImageView) card.findViewById(R.id.card))
 						.setOnFlipListener(this);
 				((FlipImageView) card.findViewById(R.id.card))
 						.setIsFlippingEnabled(true);
@@ -389,9 +387,6 @@ public class MultiPlayerActivity extends MasterActivity implements FlipImageView
 			i++;
 			prefLastCard++;
 		}
-		PreferencesManager
-				.getInstance(MultiPlayerActivity.this.getApplicationContext())
-				.setIntValue("last_used", prefLastCard);
 		PreferencesManager
 				.getInstance(MultiPlayerActivity.this.getApplicationContext())
 				.setIntValue("last_used", prefLastCard);

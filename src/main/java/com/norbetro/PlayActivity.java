@@ -377,8 +377,7 @@ public class PlayActivity extends MasterActivity implements FlipImageView.OnFlip
     		cardsResources.add(getResources().getIdentifier("card_" + lastUsedCard++, "drawable", getPackageName()));
     	}
     		PreferencesManager.getInstance(getApplicationContext()).setIntValue("last_used", lastUsedCard);
-    	Random random = new Random();
-    	Collections.shuffle(cardsResources, random);
+    	Collections.shuffle(cardsResources, new Random());
     }
 
     public void restartGame() {
@@ -720,20 +719,16 @@ public class PlayActivity extends MasterActivity implements FlipImageView.OnFlip
 					gameStarted = true;
 					movesLeft ++;
 					movesLeftTextView.setText(String.valueOf(movesLeft));
-					int minutes = minutesBeforeFailed;
-					int seconds = secondsBeforeFailed;
 					// The base is moved back by the elapsed time so the chronometer keeps counting
 					// from where it stopped. For example, 01:30 gives a base 90000 ms before now.
-					timeTextView.setBase(SystemClock.elapsedRealtime() - ((minutes * 60) + seconds) * 1000);
+					timeTextView.setBase(SystemClock.elapsedRealtime() - ((minutesBeforeFailed * 60) + secondsBeforeFailed) * 1000);
 					timeTextView.start();
 					
 				} else if(currentDialog.flag == 4) {
 					gameStarted = true;
 					movesLeft = movesLeft + 5;
 					movesLeftTextView.setText(String.valueOf(movesLeft));
-					int minutes = minutesBeforeFailed;
-					int seconds = secondsBeforeFailed;
-					timeTextView.setBase(SystemClock.elapsedRealtime() - ((minutes * 60) + seconds) * 1000);
+					timeTextView.setBase(SystemClock.elapsedRealtime() - ((minutesBeforeFailed * 60) + secondsBeforeFailed) * 1000);
 					timeTextView.start();
 				} else
 					callFinish();

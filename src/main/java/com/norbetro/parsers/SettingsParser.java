@@ -31,8 +31,6 @@ public class SettingsParser extends DefaultHandler
     {
         // The buffer is reset at every start tag so that each leaf's text is stored on its own.
         currentValue = new StringBuffer();
-
-        int attributesCount = attributes.getLength();
     }
 
     @Override

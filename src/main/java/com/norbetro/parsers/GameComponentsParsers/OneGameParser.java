@@ -38,8 +38,6 @@ public class OneGameParser extends DefaultHandler
             throws SAXException
     {
         currentValue = new StringBuffer();
-
-        int attributesCount = attributes.getLength();
     }
 
     @Override

@@ -37,8 +37,6 @@ public class StageParser extends DefaultHandler
             throws SAXException
     {
         currentValue = new StringBuffer();
-
-        int attributesCount = attributes.getLength();
     }
 
     @Override
