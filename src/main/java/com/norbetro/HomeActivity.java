@@ -413,7 +413,7 @@ public class HomeActivity extends FragmentActivity implements DRObserver,AdHelpe
 
 
     private void checkCardsNumberAndDisplayAlertIfNessesery(){
-        listRaw("card_");
+        listDrawables("card_");
         // The check needs at least 25 drawables whose names start with card_. It only warns the
         // user and does not stop the game.
         if (resources.size()<25)
@@ -428,7 +428,7 @@ public class HomeActivity extends FragmentActivity implements DRObserver,AdHelpe
      * Fills names and resources with every R.drawable field whose name starts with the prefix.
      * Both lists are replaced on each call.
      */
-    public void listRaw(String tester)
+    public void listDrawables(String prefix)
     {
         Field[] fields=R.drawable.class.getFields();
 
@@ -442,7 +442,7 @@ public class HomeActivity extends FragmentActivity implements DRObserver,AdHelpe
 
         for(Field field:fields)
         {
-            if(field.getName().startsWith(tester))
+            if(field.getName().startsWith(prefix))
             {
                 int resourceId = getResources().getIdentifier(field.getName(), "drawable",getPackageName());
 

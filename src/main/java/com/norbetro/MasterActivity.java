@@ -88,11 +88,11 @@ public class MasterActivity extends Activity
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        listRaw("card_");
+        listDrawables("card_");
         // One pair per matching drawable, so with 12 "card_" drawables numberOfPairs is 12. With
         // no matching drawables it is 0.
         numberOfPairs = resources.size();
-        soundMenager();
+        loadSounds();
 
     }
 
@@ -127,7 +127,7 @@ public class MasterActivity extends Activity
      * The first six sounds are loaded on the calling thread because they are used right away. The
      * rest are loaded in the background by LoadSounds.
      */
-    public void soundMenager(){
+    public void loadSounds(){
         SoundManager.getInstance(getApplicationContext()).loadSounds(
                 R.raw.filp_card,
                 R.raw.wrong_move,
@@ -156,12 +156,12 @@ public class MasterActivity extends Activity
         animators.add(transitionX);
         animators.add(transitionY);
         ObjectAnimator[] animatorsArray = animators.toArray(new ObjectAnimator[animators.size()]);
-        AnimatorSet scaleSet = new AnimatorSet();
-        scaleSet.playTogether(animatorsArray);
+        AnimatorSet animatorSet = new AnimatorSet();
+        animatorSet.playTogether(animatorsArray);
         // Zero duration applies the X and Y position immediately, before the visible animation
         // starts.
-        scaleSet.setDuration(0);
-        scaleSet.start();
+        animatorSet.setDuration(0);
+        animatorSet.start();
 
         animators.clear();
         ObjectAnimator pauseAnim = ObjectAnimator.ofFloat(pause, "rotation", 40f, -15f);
@@ -170,16 +170,16 @@ public class MasterActivity extends Activity
         ObjectAnimator alpha = ObjectAnimator.ofFloat(pause, "alpha", 0f, 1f);
         // The game container dims to 0.2 alpha while paused, and closePauseDialog restores it to
         // 1.
-        ObjectAnimator wheelAlpha =  ObjectAnimator.ofFloat(container, "alpha", 1f, 0.2f);
+        ObjectAnimator containerAlpha =  ObjectAnimator.ofFloat(container, "alpha", 1f, 0.2f);
         ObjectAnimator pauseTitleAlpha = ObjectAnimator.ofFloat(findViewById(R.id.pauseTitle), "alpha", 0f, 1f);
         animators.add(alpha);
-        animators.add(wheelAlpha);
+        animators.add(containerAlpha);
         animators.add(pauseTitleAlpha);
         animatorsArray = animators.toArray(new ObjectAnimator[animators.size()]);
-        scaleSet = new AnimatorSet();
-        scaleSet.playTogether(animatorsArray);
-        scaleSet.setDuration(700);
-        scaleSet.start();
+        animatorSet = new AnimatorSet();
+        animatorSet.playTogether(animatorsArray);
+        animatorSet.setDuration(700);
+        animatorSet.start();
 
         boolean sound = PreferencesManager.getInstance(getApplicationContext()).getBooleanValue(
                 "is_sound_on", true);
@@ -229,16 +229,16 @@ public class MasterActivity extends Activity
         pauseAnim.setInterpolator(new AnticipateInterpolator());
         animators.add(pauseAnim);
         ObjectAnimator alpha = ObjectAnimator.ofFloat(pause, "alpha", 1f, 0f);
-        ObjectAnimator wheelAlpha =  ObjectAnimator.ofFloat(container, "alpha", 0.2f, 1f);
+        ObjectAnimator containerAlpha =  ObjectAnimator.ofFloat(container, "alpha", 0.2f, 1f);
         ObjectAnimator pauseTitleAlpha = ObjectAnimator.ofFloat(findViewById(R.id.pauseTitle), "alpha", 1f, 0f);
         animators.add(alpha);
-        animators.add(wheelAlpha);
+        animators.add(containerAlpha);
         animators.add(pauseTitleAlpha);
         ObjectAnimator[] animatorsArray = animators.toArray(new ObjectAnimator[animators.size()]);
-        AnimatorSet scaleSet = new AnimatorSet();
-        scaleSet.playTogether(animatorsArray);
-        scaleSet.setDuration(700);
-        scaleSet.start();
+        AnimatorSet animatorSet = new AnimatorSet();
+        animatorSet.playTogether(animatorsArray);
+        animatorSet.setDuration(700);
+        animatorSet.start();
 
         mask.setVisibility(View.GONE);
 
@@ -273,7 +273,7 @@ public class MasterActivity extends Activity
     }
 
 
-    public void listRaw(String str)
+    public void listDrawables(String prefix)
     {
 
         // Collects every drawable in R whose name starts with the prefix, in reflection order.
@@ -298,7 +298,7 @@ public class MasterActivity extends Activity
         for (Field field : fields)
         {
 
-            if (field.getName().startsWith(str))
+            if (field.getName().startsWith(prefix))
             {
 
                 int i = getResources().getIdentifier(field.getName(),"drawable",getPackageName());

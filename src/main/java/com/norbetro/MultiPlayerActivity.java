@@ -33,7 +33,7 @@ public class MultiPlayerActivity extends MasterActivity implements FlipImageView
 
 	public int max_card_width;
 	int rows;
-	int colons;
+	int columns;
 	RelativeLayout.LayoutParams tmpParams;
 	RelativeLayout card;
 	ArrayList<Integer> cardsResources;
@@ -152,7 +152,7 @@ public class MultiPlayerActivity extends MasterActivity implements FlipImageView
 		myLevel = Game.getInstance().selectedLevel;
 		myGame = findGame();
 		rows = myLevel.getRow();
-		colons = myLevel.getCol();
+		columns = myLevel.getCol();
 		cardPadding = 10;
 		if (myLevel.getPairs() > 20) {
 			cardPadding = 8;
@@ -165,7 +165,7 @@ public class MultiPlayerActivity extends MasterActivity implements FlipImageView
 		currentRound = 1;
 
 		init();
-		player1Moves();
+		initSettings();
 
 		mask = findViewById(R.id.mask);
 		mask.setOnTouchListener(new View.OnTouchListener() {
@@ -178,7 +178,7 @@ public class MultiPlayerActivity extends MasterActivity implements FlipImageView
 
 	}
 
-	public void player1Moves() {
+	public void initSettings() {
 		TextView player1Moves = findViewById(R.id.player1Moves);
 		player1Moves.setTextColor(Color.parseColor("#"
 				+ Settings.getInstance(this.getApplicationContext()).getValue(
@@ -190,12 +190,12 @@ public class MultiPlayerActivity extends MasterActivity implements FlipImageView
 	}
 
 	public int calculatecardWidth() {
-		// The card side is limited by the width split over colons + 1 cells and by the height left
+		// The card side is limited by the width split over columns + 1 cells and by the height left
 		// after p1Container split over rows + 2 cells, and it is never more than a fifth of the
 		// screen width. For example, 1080 wide, 1920 high, a 200 high header and a 4x5 grid give
 		// min(216, 245) = 216, which is then capped at 216.
 		int maxCardWidthByHeight = Math
-				.min(HomeActivity.SCREEN_WIDTH / (colons + 1),
+				.min(HomeActivity.SCREEN_WIDTH / (columns + 1),
 						(HomeActivity.SCREEN_HEIGHT - p1Container.getHeight())
 								/ (rows + 2));
 		if (maxCardWidthByHeight > HomeActivity.SCREEN_WIDTH / 5)
@@ -300,7 +300,7 @@ public class MultiPlayerActivity extends MasterActivity implements FlipImageView
 		cardColorId = getResources().getIdentifier(
 				"cards_bg_" + currentPlayer, "drawable", getPackageName());
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-				colons * max_card_width, rows * max_card_width);
+				columns * max_card_width, rows * max_card_width);
 
 		params.addRule(RelativeLayout.CENTER_IN_PARENT);
 		cardsContainer.setLayoutParams(params);
@@ -318,13 +318,13 @@ public class MultiPlayerActivity extends MasterActivity implements FlipImageView
 		addCardResourcesToArrayByNumberOfPairs();
 
 		for (int i = 0; i < rows; i++)
-			for (int j = 0; j < colons; j++) {
+			for (int j = 0; j < columns; j++) {
 				card = (RelativeLayout) layoutInflater.inflate(
 						R.layout.item_grid_play, null);
 				tmpParams = new RelativeLayout.LayoutParams(max_card_width,
 						max_card_width);
 				// Cards are placed with left and top margins inside a RelativeLayout that is
-				// exactly colons by rows cards, which makes an absolute grid.
+				// exactly columns by rows cards, which makes an absolute grid.
 				tmpParams.setMargins(max_card_width * j, max_card_width * i, 0,
 						0);
 				card.setLayoutParams(tmpParams);
@@ -342,10 +342,10 @@ public class MultiPlayerActivity extends MasterActivity implements FlipImageView
 				((FlipImageView) card.findViewById(R.id.card))
 						.setFlippedDrawable(getResources()
 								.getDrawable(
-										cardsResources.get(colons * i + j)));
+										cardsResources.get(columns * i + j)));
 
 				((FlipImageView) card.findViewById(R.id.card))
-						.setTag(cardsResources.get(colons * i + j));
+						.setTag(cardsResources.get(columns * i + j));
 				((FlipImageView) card.findViewById(R.id.card))
 						.setOnFlipListener(this);
 				((FlipImageView) card.findViewById(R.id.card))
@@ -378,7 +378,7 @@ public class MultiPlayerActivity extends MasterActivity implements FlipImageView
 				prefLastCard = 1;
 			}
 			// Each face is added twice, once for each card of the pair; the list must end up
-			// holding rows * colons entries, because initGame indexes it as colons * i + j.
+			// holding rows * columns entries, because initGame indexes it as columns * i + j.
 			cardsResources.add(getResources().getIdentifier(
 					"card_" + prefLastCard, "drawable", getPackageName()));
 			cardsResources.add(getResources().getIdentifier(

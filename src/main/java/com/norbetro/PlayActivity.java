@@ -39,7 +39,7 @@ public class PlayActivity extends MasterActivity implements FlipImageView.OnFlip
 	
 	Level myLevel;
 	int rows;
-	int colons;
+	int columns;
 	OneGame myGame;
 	Stage myStage;
 	TextView gameNumber;
@@ -88,7 +88,7 @@ public class PlayActivity extends MasterActivity implements FlipImageView.OnFlip
  	myStage = Game.getInstance().stages.get(Game.getInstance().selectedStageindex - 1);
  	myLevel = myGame.getMyLevel();
  	rows = myLevel.getRow();
- 	colons = myLevel.getCol();
+ 	columns = myLevel.getCol();
  	cardPadding = 10;
  	// Levels with more than 20 pairs use smaller padding between cards.
  	if(myLevel.getPairs() > 20) {
@@ -146,7 +146,7 @@ public class PlayActivity extends MasterActivity implements FlipImageView.OnFlip
     	// Each card is square. One column of width is held back, and two rows of the height left
     	// below the time bar, as margin. For example, a 1080 px wide screen with 4 columns gives
     	// at most 1080/5 = 216 px.
-    	int maxWidth = Math.min(HomeActivity.SCREEN_WIDTH / (colons + 1), (HomeActivity.SCREEN_HEIGHT - timeContainer.getHeight()) / (rows + 2));
+    	int maxWidth = Math.min(HomeActivity.SCREEN_WIDTH / (columns + 1), (HomeActivity.SCREEN_HEIGHT - timeContainer.getHeight()) / (rows + 2));
     	// Caps a card at SCREEN_WIDTH / 4.5 so that small grids do not get oversized cards.
     	if(maxWidth > HomeActivity.SCREEN_WIDTH / 4.5)
     		maxWidth = (int) (HomeActivity.SCREEN_WIDTH / 4.5);
@@ -318,9 +318,9 @@ public class PlayActivity extends MasterActivity implements FlipImageView.OnFlip
     public void initGame() {
     	max_card_width =  calculateCardWidth();
     	cardColorId = getResources().getIdentifier("cards_bg_" + myStage.getIndex(), "drawable", getPackageName());
-    	// The container is sized to exactly colons x rows cards and centred; each card below is
+    	// The container is sized to exactly columns x rows cards and centred; each card below is
     	// placed with margins at column and row times the card width.
-    	RelativeLayout.LayoutParams rl  = new RelativeLayout.LayoutParams(colons * max_card_width, rows * max_card_width);
+    	RelativeLayout.LayoutParams rl  = new RelativeLayout.LayoutParams(columns * max_card_width, rows * max_card_width);
     	rl.addRule(RelativeLayout.CENTER_IN_PARENT);
     	cardsContainer.setLayoutParams(rl);
     	rl  = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
@@ -331,7 +331,7 @@ public class PlayActivity extends MasterActivity implements FlipImageView.OnFlip
     	addCardResourcesToArrayByNumberOfPairs();
     	
     	for(int i = 0; i < rows ;i++) {
-			for(int j = 0; j < colons ;j++) {
+			for(int j = 0; j < columns ;j++) {
 				card = (RelativeLayout)layoutInflater.inflate(R.layout.item_grid_play, null);
 				tmpParams = new RelativeLayout.LayoutParams(max_card_width, max_card_width);
 				tmpParams.setMargins(j * max_card_width, i * max_card_width, 0, 0);
@@ -340,8 +340,8 @@ public class PlayActivity extends MasterActivity implements FlipImageView.OnFlip
 				((FlipImageView)card.findViewById(R.id.card)).setActivity(this);
 				ImageLoader.getInstance().displayImage("drawable://" + cardColorId, ((FlipImageView)card.findViewById(R.id.card)));
 				((FlipImageView)card.findViewById(R.id.card)).setDrawable(getResources().getDrawable(cardColorId));
-				((FlipImageView)card.findViewById(R.id.card)).setFlippedDrawable(getResources().getDrawable(cardsResources.get(i * colons + j)));
-				((FlipImageView)card.findViewById(R.id.card)).setTag(cardsResources.get(i * colons + j));
+				((FlipImageView)card.findViewById(R.id.card)).setFlippedDrawable(getResources().getDrawable(cardsResources.get(i * columns + j)));
+				((FlipImageView)card.findViewById(R.id.card)).setTag(cardsResources.get(i * columns + j));
 				((FlipImageView)card.findViewById(R.id.card)).setOnFlipListener(this);
 				((FlipImageView)card.findViewById(R.id.card)).setIsFlippingEnabled(true);
 				((FlipImageView)card.findViewById(R.id.card)).setForeverDisableFlipping(false);
@@ -432,7 +432,7 @@ public class PlayActivity extends MasterActivity implements FlipImageView.OnFlip
         				myStage = Game.getInstance().stages.get((myGameIndex + 1) / 15);
             			myLevel = myGame.getMyLevel();
             	 		rows = myLevel.getRow();
-            	 		colons = myLevel.getCol();
+            	 		columns = myLevel.getCol();
             	 		max_card_width = calculateCardWidth();
             	 		numberOfSolvedPairs = 0;
             	 		numOfTouched = 0;

@@ -129,7 +129,7 @@ public class HomeGridAdapter extends RecyclerView.Adapter<HomeGridAdapter.ItemHo
 
     int numOfBlink;
     boolean blink;
-    int previousTimeInSeconds;
+    int previousTick;
 
     //UI thread handler driving the blink animation
     private  Handler customHandler;
@@ -138,14 +138,14 @@ public class HomeGridAdapter extends RecyclerView.Adapter<HomeGridAdapter.ItemHo
 
         numOfBlink = 0;
         blink = false;
-        previousTimeInSeconds = 0;
+        previousTick = 0;
 
         customHandler = new Handler();
         updateTimerThread =  new Runnable() {
             public void run() {
                 // Time bucketed into quarter seconds, so visibility toggles at most every 250 ms.
-                int timeInSeconds = (int) (SystemClock.uptimeMillis()/250) ; //in quarter seconds
-                if (previousTimeInSeconds != timeInSeconds){
+                int tick = (int) (SystemClock.uptimeMillis()/250) ; //in quarter seconds
+                if (previousTick != tick){
                     // One blink counts when the view returns to visible, leaving it visible at the
                     // end.
                     if (blink){
@@ -155,7 +155,7 @@ public class HomeGridAdapter extends RecyclerView.Adapter<HomeGridAdapter.ItemHo
                         currentViewForBlink.setVisibility(View.GONE);
                     }
                     blink = !blink;
-                    previousTimeInSeconds = timeInSeconds;
+                    previousTick = tick;
                 }
 
                 // The runnable reposts itself with no delay until four blinks finish, then resets

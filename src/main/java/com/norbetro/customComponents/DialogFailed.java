@@ -158,9 +158,9 @@ public class DialogFailed extends Dialog {
 
                 // Runs even with no ads, sliding the pager from its own height down to y = 0 over
                 // 500 ms.
-                ObjectAnimator scale = ObjectAnimator.ofFloat(recycleViewNative, "Y", recycleViewNative.getHeight(), 0f);
-                scale.setDuration(500);
-                scale.start();
+                ObjectAnimator animation = ObjectAnimator.ofFloat(recycleViewNative, "Y", recycleViewNative.getHeight(), 0f);
+                animation.setDuration(500);
+                animation.start();
             }
         });
 

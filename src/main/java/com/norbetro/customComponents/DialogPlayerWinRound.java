@@ -163,9 +163,9 @@ public class DialogPlayerWinRound extends Dialog {
                 }
 
                 // Slides the pager up to y = 0 over 500 ms whether or not ads were loaded.
-                ObjectAnimator scale = ObjectAnimator.ofFloat(recycleViewNative, "Y", recycleViewNative.getHeight(), 0f);
-                scale.setDuration(500);
-                scale.start();
+                ObjectAnimator animation = ObjectAnimator.ofFloat(recycleViewNative, "Y", recycleViewNative.getHeight(), 0f);
+                animation.setDuration(500);
+                animation.start();
             }
         });
     }

@@ -39,7 +39,7 @@ public class DialogSuccess extends Dialog{
 
     Activity mContext;
     private Handler customHandler;
-    Runnable r;
+    Runnable nativeAdScrollRunnable;
     private Runnable updateTimerThread;
     ImageView retryButton,nextButton,starsEarned;
     RelativeLayout viewDown;
@@ -50,14 +50,14 @@ public class DialogSuccess extends Dialog{
     int points;
     String time;
     boolean touched = false;
-    Handler h;
-    int previousTimeInSeconds, numOfBlink;
+    Handler nativeAdHandler;
+    int previousTick, numOfBlink;
     boolean blink;
 
-    Handler customHandler2;
+    Handler coinsHandler;
     int counter,numOfStars,numberOfLoops;
     float currentDisplayOfCoins, moneyPer;
-    Runnable updateTimerThread2;
+    Runnable updateCoinsThread;
 
 
     /**
@@ -122,12 +122,12 @@ public class DialogSuccess extends Dialog{
                     });
 
                     //start nativeAds view pager
-                    if (h != null && r != null)
-                        h.removeCallbacks(r);
+                    if (nativeAdHandler != null && nativeAdScrollRunnable != null)
+                        nativeAdHandler.removeCallbacks(nativeAdScrollRunnable);
                     // Any earlier loop was cancelled just above, so showing the dialog again never
                     // runs two advancing loops.
-                    h = new Handler();
-                    r = new Runnable() {
+                    nativeAdHandler = new Handler();
+                    nativeAdScrollRunnable = new Runnable() {
                         public void run() {
                             // Once touched, the runnable stops reposting itself, so auto-advance
                             // ends for the life of the dialog.
@@ -141,13 +141,13 @@ public class DialogSuccess extends Dialog{
                                     recycleViewNative.smoothScrollToPosition(nextPosition);
                                     // A delay string that is not a number throws here, and the
                                     // empty catch silently ends the loop.
-                                    h.postDelayed(r, Long.valueOf(mContext.getString(R.string.delayToNextnative)));
+                                    nativeAdHandler.postDelayed(nativeAdScrollRunnable, Long.valueOf(mContext.getString(R.string.delayToNextnative)));
                                 } catch (Exception e) {
                                 }
                         }
                     };
                     try {
-                        h.postDelayed(r, Long.valueOf(mContext.getString(R.string.delayToNextnative)));
+                        nativeAdHandler.postDelayed(nativeAdScrollRunnable, Long.valueOf(mContext.getString(R.string.delayToNextnative)));
                     }
                     catch (Exception e){}
                 }
@@ -166,8 +166,8 @@ public class DialogSuccess extends Dialog{
     @Override
     protected void onStop() {
         // However the dialog closes, its ads stop turning with it.
-        if (h != null)
-            h.removeCallbacks(r);
+        if (nativeAdHandler != null)
+            nativeAdHandler.removeCallbacks(nativeAdScrollRunnable);
         super.onStop();
     }
 
@@ -192,7 +192,7 @@ public class DialogSuccess extends Dialog{
     public void initRunnable() {
         numOfBlink=-1;
         blink=false;
-        previousTimeInSeconds=0;
+        previousTick=0;
         customHandler = new Handler();
         updateTimerThread = new Runnable() {
 
@@ -201,11 +201,11 @@ public class DialogSuccess extends Dialog{
                 long timeInMilliseconds = SystemClock.uptimeMillis() ;
                 // Uptime is bucketed into 500 ms ticks, e.g. 12,345 ms is tick 24. A change of
                 // tick shows the next star frame.
-                int UpdateSeconds = (int) (timeInMilliseconds / 500);
+                int tick = (int) (timeInMilliseconds / 500);
                 // show the next star every half second
 
 
-                if (previousTimeInSeconds != UpdateSeconds) {
+                if (previousTick != tick) {
                     // play the sound of the star being shown
                     switch (numOfBlink) {
                         case 1:
@@ -222,7 +222,7 @@ public class DialogSuccess extends Dialog{
                     // numOfStars.
                     starsEarned.setImageResource(mContext.getResources().getIdentifier("solved_stars_" + (numOfBlink<=numOfStars? numOfBlink : numOfStars), "drawable", mContext.getPackageName()));
                     numOfBlink++;
-                    previousTimeInSeconds = UpdateSeconds;
+                    previousTick = tick;
                 }
 
 
@@ -248,15 +248,15 @@ public class DialogSuccess extends Dialog{
         // writes the exact points.
         numberOfLoops =(numOfStars*1000)/8;
         moneyPer =(float)(points*10)/numberOfLoops;
-        customHandler2 = new Handler();
-        updateTimerThread2 = new Runnable() {
+        coinsHandler = new Handler();
+        updateCoinsThread = new Runnable() {
 
             public void run() {
                 counter+=10;
                 currentDisplayOfCoins +=moneyPer;
                 pointsEarned.setText(String.valueOf((int)currentDisplayOfCoins));
                 if(counter <= numberOfLoops)
-                    customHandler2.post(this);
+                    coinsHandler.post(this);
                 else {
                     // The exact value is written at the end, so float rounding never leaves the
                     // display short.
@@ -265,7 +265,7 @@ public class DialogSuccess extends Dialog{
                 }
             }
         };
-        customHandler2.post(updateTimerThread2);
+        coinsHandler.post(updateCoinsThread);
         // The looping sound starts only for positive points, but it is stopped at the end in
         // either case.
         if(points > 0)

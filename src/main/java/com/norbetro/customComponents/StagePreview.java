@@ -55,7 +55,7 @@ public class StagePreview extends Fragment {
      * tap cannot open two activities. Nothing in this class clears it.
      */
     boolean openedMultiplayer = false;
-    int previousTimeInSeconds;
+    int previousTick;
     private Runnable updateTimerThread;
     private Handler customHandler;
     int numOfBlink;
@@ -376,7 +376,7 @@ public class StagePreview extends Fragment {
                     // The counters are reset so a tap mid-blink restarts a full blink sequence.
                     numOfBlink = 0;
                     blink = false;
-                    previousTimeInSeconds = 0;
+                    previousTick = 0;
                     customHandler.post(updateTimerThread);
                     animationStarted = true;
                 }

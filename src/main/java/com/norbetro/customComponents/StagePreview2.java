@@ -45,7 +45,7 @@ public class StagePreview2 extends Fragment {
     LinearLayout lockInfo;
     TextView numOfStarsNeed;
 
-    int previousTimeInSeconds;
+    int previousTick;
     private Runnable updateTimerThread;
     private Handler customHandler;
     int numOfBlink;
@@ -229,8 +229,7 @@ public class StagePreview2 extends Fragment {
     public void initRunnable() {
         numOfBlink = 0;
         blink = false;
-        // Despite its name, this stores a quarter-second tick rather than a count of seconds.
-        previousTimeInSeconds = 0;
+        previousTick = 0;
         customHandler = new Handler();
 
         updateTimerThread = new Runnable() {
@@ -238,10 +237,10 @@ public class StagePreview2 extends Fragment {
             public void run() {
                 // Dividing uptime by 250 gives a tick that changes every 250 ms. For example, 1000
                 // to 1249 ms is tick 4, and 1250 ms is tick 5.
-                int nowTimeInSeconds = (int) (SystemClock.uptimeMillis() / 250);
+                int tick = (int) (SystemClock.uptimeMillis() / 250);
                 // Visibility is toggled only when the tick changes. The runnable reposts with no
                 // delay, so it polls continuously until then.
-                if (previousTimeInSeconds != nowTimeInSeconds) {
+                if (previousTick != tick) {
 
                     if (blink) {
                         numOfBlink++;
@@ -250,7 +249,7 @@ public class StagePreview2 extends Fragment {
                         currentViewForBlink.setVisibility(View.INVISIBLE);
                     }
                     blink = !blink;
-                    previousTimeInSeconds = nowTimeInSeconds;
+                    previousTick = tick;
                 }
                 // numOfBlink rises only on the show half, so the loop ends after 4 hide/show
                 // pairs, about 2 seconds, with the view visible.

@@ -20,19 +20,19 @@ public class FireInterstitalOnStartHelper {
      * Returns true when the flag is "yes" (any case), otherwise only once the stored counter
      * exceeds 1. onActivityCreate must run first or prefs is null.
      */
-    public boolean checkForFireStartInterstitial(Context context, String firestartOnStart) {
-        boolean onCreateCounter = true;
+    public boolean checkForFireStartInterstitial(Context context, String fireOnStart) {
+        boolean showInterstitial = true;
 
-        if (firestartOnStart.equalsIgnoreCase("yes")) {
-            onCreateCounter = true;//show intrestitial
+        if (fireOnStart.equalsIgnoreCase("yes")) {
+            showInterstitial = true;
         } else {
             if (prefs.getInt(context.getPackageName() + "_onCreateCounter", 0) > 1) {
-                onCreateCounter = true; //show intrestitial
+                showInterstitial = true;
             } else {
-                onCreateCounter = false;
+                showInterstitial = false;
             }
         }
-        return onCreateCounter;
+        return showInterstitial;
     }
 
     /**

@@ -128,12 +128,12 @@ public class PreferencesManager {
     public ArrayList<String> getStringList(String key) {
         // Reads back the count and each indexed string; a missing entry yields "", and a missing
         // count yields an empty list.
-        ArrayList<String> jobIdsList = new ArrayList<>();
-        int jobArraySize = pref.getInt(key, 0);
-        for (int i = 0; i < jobArraySize; i++) {
-            jobIdsList.add(pref.getString(key + String.valueOf(i), ""));
+        ArrayList<String> stringList = new ArrayList<>();
+        int listSize = pref.getInt(key, 0);
+        for (int i = 0; i < listSize; i++) {
+            stringList.add(pref.getString(key + String.valueOf(i), ""));
         }
-        return jobIdsList;
+        return stringList;
     }
 
 

@@ -33,12 +33,12 @@ public class RecycleViewController {
     public void setScale(Context context) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         // The int squares overflow only for displays far beyond real sizes.
-        double x = Math.sqrt(displayMetrics.widthPixels * displayMetrics.widthPixels + displayMetrics.heightPixels * displayMetrics.heightPixels);
-        double y = x / displayMetrics.densityDpi;
+        double screenDiagonal = Math.sqrt(displayMetrics.widthPixels * displayMetrics.widthPixels + displayMetrics.heightPixels * displayMetrics.heightPixels);
+        double screenSize = screenDiagonal / displayMetrics.densityDpi;
         this.scale = displayMetrics.density;
-        if (y > 9) {
+        if (screenSize > 9) {
             this.scale = scale * 2f;
-        } else if (y > 6) {
+        } else if (screenSize > 6) {
             this.scale = (float) (scale * 1.5d);
         }
 
