@@ -537,8 +537,9 @@ public class MultiPlayerActivity extends MasterActivity implements FlipImageView
 			secondClickedFlipView.setIsFlippingEnabled(true);
 			firstClickedFlipView.setIsFlippingEnabled(true);
 
-			// The flag flips on every mismatch, so the turn passes only on every second mismatched
-			// pair; a matched pair leaves both the flag and the turn unchanged.
+			// A miss is judged twice: after the look at both faces, and again when the two cards
+			// have turned back, since their flips end as a pair too. The first pass plays the miss
+			// sound and the second passes the turn, so every miss passes it.
 			if (moveLeftFlag) {
 				// Switches the turn between 1 and 2 with the same formula as the first-player
 				// rotation.
